@@ -1,0 +1,29 @@
+package cloud.dralebex.app;
+
+import android.webkit.WebView;
+
+import app.tasks.VisualStateRunnable;
+
+public final class PageVisualStateCallback extends WebView.VisualStateCallback {
+    public final PrincipalActivity activity;
+    public final WebView view;
+    public final int flags;
+
+    public PageVisualStateCallback(PrincipalActivity activity, WebView view, int flags) {
+        this.activity = activity;
+        this.view = view;
+        this.flags = flags;
+    }
+
+    @Override
+    public final void onComplete(long requestId) {
+        PrincipalActivity activity = this.activity;
+        WebView webView = activity.webView;
+        WebView view = this.view;
+        // Ignored if the main view was replaced or the page already loaded. The work runs on the
+        // next animation frame.
+        if (view == webView && !activity.hasLoaded) {
+            view.postOnAnimation(new VisualStateRunnable(this, view, flags));
+        }
+    }
+}

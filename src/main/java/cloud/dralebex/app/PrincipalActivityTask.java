@@ -1,0 +1,114 @@
+package cloud.dralebex.app;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.webkit.WebView;
+
+import java.util.concurrent.Executor;
+
+/**
+ * One runnable for many posted actions, chosen by code. Any code above 10 starts the QR scan.
+ */
+public final class PrincipalActivityTask implements Runnable {
+    public final int code;
+    public final PrincipalActivity activity;
+
+    public PrincipalActivityTask(PrincipalActivity activity, int code) {
+        this.code = code;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        PrincipalActivity activity = this.activity;
+        int i = this.code;
+        switch (i) {
+            case 0:
+                WebView webView = activity.webView;
+                // pauseTimers pauses every WebView in the process, so it runs only when
+                // sInstanceCount is not positive.
+                if (webView != null && PrincipalActivity.sInstanceCount <= 0) {
+                    webView.pauseTimers();
+                    return;
+                }
+                return;
+            case 1:
+                int i2 = PrincipalActivity.sInstanceCount;
+                activity.fadeOutSplash();
+                return;
+            case 2:
+                int i3 = PrincipalActivity.sInstanceCount;
+                activity.setupContent(null);
+                return;
+            case 3:
+                int i4 = PrincipalActivity.sInstanceCount;
+                activity.dispatchDownloadsEvent();
+                return;
+            case 4:
+                activity.splashView.setVisibility(8);
+                return;
+            case 5:
+                // The flag is cleared before dispatching so another dispatch can be scheduled
+                // meanwhile.
+                activity.dispatchScheduled = false;
+                activity.dispatchDownloadsEvent();
+                return;
+            case 6:
+                int i5 = PrincipalActivity.sInstanceCount;
+                activity.enterPip();
+                return;
+            case 7:
+                activity.restoreNeeded = false;
+                return;
+            case 8:
+                int i7 = PrincipalActivity.sInstanceCount;
+                activity.checkPageContent();
+                return;
+            case 9:
+                int i8 = PrincipalActivity.sInstanceCount;
+                activity.applyBrightness();
+                return;
+            case 10:
+                int i9 = PrincipalActivity.sInstanceCount;
+                // Asks for the notification permission only once.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    // 0 is PERMISSION_GRANTED. Below API 33 nothing is requested.
+                    if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                        SharedPreferences sharedPreferences = activity.getSharedPreferences("descargas", 0);
+                        // The flag is saved before the prompt, so a denied or dismissed prompt is
+                        // never shown again.
+                        if (!sharedPreferences.getBoolean("pidioAvisos", false)) {
+                            sharedPreferences.edit().putBoolean("pidioAvisos", true).apply();
+                            activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 62);
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                activity.getClass();
+                return;
+            default:
+                int i10 = PrincipalActivity.sInstanceCount;
+                w2.a_2 options = new w2.a_2(256, true);
+                // Any exception while building or starting the scan is reported as "error".
+                try {
+                    a2.l_2 session = new x2.b_2(activity, options).b();
+                    U.b_2 task = session.b;
+                    L1.a_2 mainExecutor = a2.h_2.a;
+                    PrincipalCallbacks listener = new PrincipalCallbacks(activity);
+                    session.b(mainExecutor, listener);
+                    PrincipalCallbacks cancelListener = new PrincipalCallbacks(activity);
+                    task.e(new a2.i_2((Executor) mainExecutor, (a2.b_2) cancelListener));
+                    session.k();
+                    PrincipalCallbacks listener2 = new PrincipalCallbacks(activity);
+                    task.e(new a2.i_2((Executor) mainExecutor, (a2.d_2) listener2));
+                    session.k();
+                    return;
+                } catch (Exception e) {
+                    activity.sendQrResult(null, "error");
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package cloud.dralebex.app;
+
+import U1.b6;
+
+import android.view.View;
+
+import z.j0_2;
+
+/**
+ * Scan cancel reports "cancelado", failure reports "error", and success passes on the scanned
+ * value. c() handles window insets.
+ */
+public final class PrincipalCallbacks implements z.n_2, a2.e_2, a2.b_2, a2.d_2 {
+    public final PrincipalActivity activity;
+
+    public PrincipalCallbacks(PrincipalActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a() {
+        int i = PrincipalActivity.sInstanceCount;
+        this.activity.sendQrResult(null, "cancelado");
+    }
+
+    @Override
+    public final void b(Object obj) {
+        v2.a_2 result = (v2.a_2) obj;
+        int i = PrincipalActivity.sInstanceCount;
+        PrincipalActivity principalActivity = this.activity;
+        principalActivity.getClass();
+        principalActivity.sendQrResult(((b6) result.a.g).h, null);
+    }
+
+    @Override
+    public final j0_2 c(View view, j0_2 insets) {
+        PrincipalActivity principalActivity = this.activity;
+        int i = PrincipalActivity.sInstanceCount;
+        s.b_2 bars = insets.a.f(647);
+        int imeBottom = insets.a.f(8).d;
+        int barsBottom = bars.d;
+        int bottomPx = 0;
+        int imeShown;
+        // The keyboard counts as shown only when its bottom inset exceeds the bars' bottom.
+        if (imeBottom > barsBottom) {
+            imeShown = 1;
+        } else {
+            imeShown = 0;
+        }
+        // Sides follow the bars. Bottom padding is the keyboard height only while it is shown.
+        view.setPadding(bars.a, 0, bars.c_2, imeShown == 0 ? 0 : imeBottom);
+        int max = Math.max(bars.b, insets.a.g(1).b);
+        // Insets are not reported while a custom view is shown.
+        if (principalActivity.customView == null) {
+            // The bottom inset is only reported to the page while the keyboard is hidden.
+            if (imeShown == 0) {
+                bottomPx = bars.d;
+            }
+            // Pushed only when the pixel values change. They are sent as dp to one decimal, e.g.
+            // 100 px at density 2.75 → 36.4.
+            if (max != principalActivity.pendingIndex || bottomPx != principalActivity.prevOrientation) {
+                float density = principalActivity.getResources().getDisplayMetrics().density;
+                principalActivity.pendingIndex = max;
+                double d = density;
+                principalActivity.topInset = Math.round((max * 10.0) / d) / 10.0;
+                principalActivity.prevOrientation = bottomPx;
+                principalActivity.bottomInset = Math.round((bottomPx * 10.0) / d) / 10.0;
+                principalActivity.pushInsetsToWeb();
+            }
+        }
+        return j0_2.b;
+    }
+
+    @Override
+    public final void p(Exception exc) {
+        int i = PrincipalActivity.sInstanceCount;
+        this.activity.sendQrResult(null, "error");
+    }
+}

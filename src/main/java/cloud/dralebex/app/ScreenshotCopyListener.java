@@ -1,0 +1,36 @@
+package cloud.dralebex.app;
+
+import android.graphics.Bitmap;
+import android.view.PixelCopy;
+
+public final class ScreenshotCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
+    public final PrincipalActivity activity;
+    public final int requestId;
+    public final Bitmap bitmap;
+    public final int index;
+
+    public ScreenshotCopyListener(PrincipalActivity activity, int requestId, Bitmap bitmap, int index) {
+        this.activity = activity;
+        this.requestId = requestId;
+        this.bitmap = bitmap;
+        this.index = index;
+    }
+
+    @Override
+    public final void onPixelCopyFinished(int result) {
+        PrincipalActivity activity = this.activity;
+        // 0 is PixelCopy.SUCCESS. The bitmap is kept only if pauseCount still equals requestId, so
+        // a copy that finishes after a later pause is dropped. A failure leaves the snapshot as it
+        // was.
+        if (result == 0) {
+            int current = activity.pauseCount;
+            if (requestId == current) {
+                activity.snapshot = this.bitmap;
+                activity.savedOrientation = index;
+            }
+        } else {
+            int i = PrincipalActivity.sInstanceCount;
+            activity.getClass();
+        }
+    }
+}
