@@ -26,10 +26,12 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.tasks.DispatchTask;
+
 import cloud.dralebex.app.CastManager;
 import cloud.dralebex.app.DescargasServicio;
-import cloud.dralebex.app.DownloadManager2;
-import cloud.dralebex.app.MediaItem;
+import cloud.dralebex.app.DownloadStore;
+import cloud.dralebex.app.DownloadItem;
 import cloud.dralebex.app.WelcomeOverlay;
 
 import java.io.File;
@@ -301,18 +303,18 @@ public final class TaskRunnable implements Runnable {
                 }
             }
             case 16: {
-                DownloadManager2 downloadManager2 = (DownloadManager2) this.target;
-                SharedPreferences prefs = downloadManager2.prefs;
+                DownloadStore downloadManager2 = (DownloadStore) this.target;
+                SharedPreferences prefs = downloadManager2.preferences;
                 try {
-                    if (downloadManager2.isLoggedIn()) {
+                    if (!downloadManager2.getAccount().isEmpty()) {
                         // Only runs when logged in, and only a 200 status updates the account and
                         // the stored renewal time. Other statuses and any exception leave the
                         // preferences unchanged.
-                        JSONObject response = DownloadManager2.post("/api/descargas/renovar", new JSONObject().put("username", prefs.getString("usuario", "")).put("password", prefs.getString("clave", "")));
+                        JSONObject response = DownloadStore.postJson("/api/descargas/renovar", new JSONObject().put("username", prefs.getString("usuario", "")).put("password", prefs.getString("clave", "")));
                         if (response.optInt("status") == 200) {
-                            downloadManager2.applyAccount(response);
+                            downloadManager2.applySettings(response);
                             prefs.edit().putBoolean("activa", response.optBoolean("activa", true)).putLong("renovado", System.currentTimeMillis()).putString("motivo", response.optString("motivo", "")).apply();
-                            downloadManager2.notifyChanged();
+                            downloadManager2.notifyListeners();
                             return;
                         }
                         return;
@@ -331,32 +333,32 @@ public final class TaskRunnable implements Runnable {
                 long idleSince = 0;
                 while (descargasServicio.running) {
                     // At least one download at a time, even when the setting is zero or negative.
-                    int max = Math.max(1, descargasServicio.manager.getIntSetting(2, "aLaVez"));
-                    boolean canDownload = descargasServicio.manager.canDownload();
+                    int max = Math.max(1, descargasServicio.downloadManager.getLimit(2, "aLaVez"));
+                    boolean canDownload = descargasServicio.downloadManager.canDownload();
                     long now = System.currentTimeMillis();
                     boolean changed = false;
                     boolean pending = false;
-                    for (MediaItem mediaItem : descargasServicio.manager.getItems()) {
-                        if ("cola".equals(mediaItem.status) || "esperando".equals(mediaItem.status)) {
+                    for (DownloadItem mediaItem : descargasServicio.downloadManager.getItems()) {
+                        if ("cola".equals(mediaItem.state) || "esperando".equals(mediaItem.state)) {
                             if (!canDownload) {
-                                if (!"esperando".equals(mediaItem.status)) {
-                                    mediaItem.status = "esperando";
+                                if (!"esperando".equals(mediaItem.state)) {
+                                    mediaItem.state = "esperando";
                                     changed = true;
                                 }
                             } else {
-                                if ("esperando".equals(mediaItem.status)) {
-                                    mediaItem.status = "cola";
+                                if ("esperando".equals(mediaItem.state)) {
+                                    mediaItem.state = "cola";
                                     changed = true;
                                 }
-                                Long retryAt = descargasServicio.retryAfter.get(mediaItem.id);
+                                Long retryAt = descargasServicio.pendingItems.get(mediaItem.id);
                                 // An item starts only when its retry time has passed or was never
                                 // set, when fewer than max downloads are active, and when it has
                                 // no active thread already. Registering the thread before start()
                                 // keeps the next pass from starting the same item twice.
-                                if ((retryAt == null || retryAt.longValue() <= now) && descargasServicio.activeDownloads.size() < max && !descargasServicio.activeDownloads.containsKey(mediaItem.id)) {
-                                    mediaItem.status = "bajando";
-                                    Thread thread = new Thread(new Q.n_2(descargasServicio, 8, mediaItem), "pn-bajar-" + mediaItem.id);
-                                    descargasServicio.activeDownloads.put(mediaItem.id, thread);
+                                if ((retryAt == null || retryAt.longValue() <= now) && descargasServicio.threadsByItem.size() < max && !descargasServicio.threadsByItem.containsKey(mediaItem.id)) {
+                                    mediaItem.state = "bajando";
+                                    Thread thread = new Thread(new DispatchTask(descargasServicio, 8, mediaItem), "pn-bajar-" + mediaItem.id);
+                                    descargasServicio.threadsByItem.put(mediaItem.id, thread);
                                     thread.start();
                                     changed = true;
                                 }
@@ -365,15 +367,15 @@ public final class TaskRunnable implements Runnable {
                         }
                     }
                     if (changed) {
-                        descargasServicio.manager.save(true);
-                        descargasServicio.manager.notifyChanged();
+                        descargasServicio.downloadManager.saveState(true);
+                        descargasServicio.downloadManager.notifyListeners();
                     }
-                    if (descargasServicio.activeDownloads.isEmpty() && !pending) {
+                    if (descargasServicio.threadsByItem.isEmpty() && !pending) {
                         break;
                     }
                     // idleSince is set to the first blocked pass and cleared as soon as downloads
                     // can run or one is active, so the hour counts only unbroken blocked time.
-                    if (descargasServicio.activeDownloads.isEmpty() && !canDownload) {
+                    if (descargasServicio.threadsByItem.isEmpty() && !canDownload) {
                         if (idleSince == 0) {
                             idleSince = now;
                         }
@@ -387,20 +389,20 @@ public final class TaskRunnable implements Runnable {
                     long totalBytes = 0;
                     String label = "";
                     long downloadedBytes = 0;
-                    for (MediaItem item : descargasServicio.manager.getItems()) {
-                        if ("bajando".equals(item.status)) {
+                    for (DownloadItem item : descargasServicio.downloadManager.getItems()) {
+                        if ("bajando".equals(item.state)) {
                             downloading++;
                             if (label.isEmpty()) {
                                 label = item.title + (item.subtitle.isEmpty() ? "" : " · " + item.subtitle);
                             }
-                            totalBytes += item.totalBytes;
-                            downloadedBytes += item.downloadedBytes;
+                            totalBytes += item.total;
+                            downloadedBytes += item.bytes;
                         }
                     }
                     if (downloading == 0) {
                         // The same notification id is reused on every pass, so each update
                         // replaces the last one.
-                        descargasServicio.notificationManager.notify(71, descargasServicio.buildNotification(canDownload ? "Preparando descargas" : descargasServicio.manager.prefs.getBoolean("soloWifi", true) ? "Esperando Wi-Fi para descargar" : "Esperando conexion para descargar", "", -1));
+                        descargasServicio.notificationManager.notify(71, descargasServicio.buildNotification(canDownload ? "Preparando descargas" : descargasServicio.downloadManager.preferences.getBoolean("soloWifi", true) ? "Esperando Wi-Fi para descargar" : "Esperando conexion para descargar", "", -1));
                     } else {
                         // With 25 MB of 100 MB done this gives 25. It is -1 when no total is
                         // known, and the label then has no percentage.

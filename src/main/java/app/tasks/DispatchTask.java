@@ -55,8 +55,8 @@ import android.widget.FrameLayout;
 
 import cloud.dralebex.app.DescargasJsBridge;
 import cloud.dralebex.app.DescargasServicio;
-import cloud.dralebex.app.DownloadManager;
-import cloud.dralebex.app.MediaItem;
+import cloud.dralebex.app.DownloadStore;
+import cloud.dralebex.app.DownloadItem;
 import cloud.dralebex.app.PrincipalActivity;
 import cloud.dralebex.app.ReproductorActivity;
 import cloud.dralebex.app.ThemePreferences;
@@ -199,7 +199,7 @@ public final class DispatchTask implements Runnable {
                 break;
             case 8:
                 DescargasServicio descargasServicio = (DescargasServicio) this.target;
-                MediaItem mediaItem = (MediaItem) this.argument;
+                DownloadItem mediaItem = (DownloadItem) this.argument;
                 // itemId is captured before mediaItem may be swapped for the next episode, so the
                 // finally block can remove the thread entries under both ids.
                 ConcurrentHashMap concurrentHashMap = descargasServicio.threadsByItem;
@@ -214,7 +214,7 @@ public final class DispatchTask implements Runnable {
                                 return;
                             }
                         }
-                        descargasServicio.downloadManager.enqueue(mediaItem);
+                        descargasServicio.downloadManager.downloadPoster(mediaItem);
                         int attempt = 0;
                         boolean tokenRefreshed = false;
                         // Only 403 and 429 responses loop back. Every other outcome returns or
@@ -228,7 +228,7 @@ public final class DispatchTask implements Runnable {
                                     }
                                     tokenRefreshed = true;
                                 }
-                                File fileFor = descargasServicio.downloadManager.fileFor(mediaItem);
+                                File fileFor = descargasServicio.downloadManager.mediaFile(mediaItem);
                                 long length = fileFor.exists() ? fileFor.length() : 0L;
                                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://media-host.example" + mediaItem.url).openConnection();
                                 httpURLConnection.setConnectTimeout(20000);
@@ -298,7 +298,7 @@ public final class DispatchTask implements Runnable {
                                     if (contentLength > 0) {
                                         mediaItem.total = contentLength;
                                     }
-                                    DownloadManager downloadManager = descargasServicio.downloadManager;
+                                    DownloadStore downloadManager = descargasServicio.downloadManager;
                                     // Stays -1 if StatFs fails, which skips the space check.
                                     long freeBytes = -1;
                                     try {
@@ -379,10 +379,10 @@ public final class DispatchTask implements Runnable {
                         // A failure counts only if the manager still holds this exact item in
                         // state "bajando". Cancelled or replaced items are left alone.
                         if (descargasServicio.downloadManager.getItem(mediaItem.id) == mediaItem && "bajando".equals(mediaItem.state)) {
-                            // mediaItem.attempts persists across runs, unlike the per-run attempt
+                            // mediaItem.retries persists across runs, unlike the per-run attempt
                             // loop counter.
-                            int attempts = mediaItem.attempts + 1;
-                            mediaItem.attempts = attempts;
+                            int attempts = mediaItem.retries + 1;
+                            mediaItem.retries = attempts;
                             if (attempts >= 6) {
                                 descargasServicio.markFailed(mediaItem, "red");
                             } else {
@@ -390,7 +390,7 @@ public final class DispatchTask implements Runnable {
                                 mediaItem.state = "cola";
                                 // The delay is attempts × 5 s, so the first failure waits 5 s and
                                 // the fifth waits 25 s. The sixth failure marks the item failed.
-                                descargasServicio.pendingItems.put(mediaItem.id, System.currentTimeMillis() + (mediaItem.attempts * 5000L));
+                                descargasServicio.pendingItems.put(mediaItem.id, System.currentTimeMillis() + (mediaItem.retries * 5000L));
                             }
                         }
                     }

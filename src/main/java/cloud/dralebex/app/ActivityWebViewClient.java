@@ -45,7 +45,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 // installed this does nothing.
                 view.evaluateJavascript("window.__pnRevisar&&__pnRevisar()", null);
                 // Only app URLs are kept as startUrl; other hosts never replace it.
-                if (url != null && PrincipalActivity.isAppUrl(Uri.parse(url))) {
+                if (url != null && PrincipalActivity.isOwnHost(Uri.parse(url))) {
                     ((PrincipalActivity) act).startUrl = url;
                 }
                 return;
@@ -66,13 +66,13 @@ public final class ActivityWebViewClient extends WebViewClient {
                 // flag and onPageStarted clears it.
                 if (!self.offlineShown) {
                     if (view == self.webView) {
-                        PrincipalActivity.showRetry(self);
+                        PrincipalActivity.hideOffline(self);
                     }
-                    self.fadeOutSplash();
+                    self.fadeOutSplashView();
                 }
                 // This runs on every commit of the main view, even while offline is shown.
                 if (view == self.webView) {
-                    self.checkPageContent();
+                    self.checkContentReady();
                 }
                 return;
             default:
@@ -89,19 +89,19 @@ public final class ActivityWebViewClient extends WebViewClient {
                 PrincipalActivity self = (PrincipalActivity) act;
                 if (!self.offlineShown) {
                     if (view == self.webView) {
-                        PrincipalActivity.showRetry(self);
+                        PrincipalActivity.hideOffline(self);
                     }
-                    self.fadeOutSplash();
+                    self.fadeOutSplashView();
                 }
                 // The watcher and insets are only set up on app pages. The script returns early if
                 // __pnRevisar already exists, so repeated finishes install it once per document.
-                if (url != null && PrincipalActivity.isAppUrl(Uri.parse(url))) {
+                if (url != null && PrincipalActivity.isOwnHost(Uri.parse(url))) {
                     // Installs a watcher that reports to the app whether any video is playing.
                     view.evaluateJavascript(
                             "(function(){if(window.__pnRevisar)return;var on=null,f=function(){var a=[].some.call(document.querySelectorAll('video'),function(v){return !v.paused&&!v.ended});if(a!==on){on=a;try{PNApp.pantalla(a)}catch(e){}}};window.__pnRevisar=f;['playing','pause','ended','emptied'].forEach(function(t){document.addEventListener(t,f,true)});f()})()",
                             null);
                     if (view == self.webView) {
-                        self.pushInsetsToWeb();
+                        self.pushInsets();
                     }
                 }
                 // Writes cookies to storage after each load so a process kill keeps them.
@@ -156,7 +156,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                     // The part after the poster prefix is the download id.
                     String id = Uri.decode(url.substring(24));
                     DownloadItem item = self.downloadManager.getItem(id);
-                    File posterFile = (item == null) ? null : self.downloadManager.fileFor(item);
+                    File posterFile = (item == null) ? null : self.downloadManager.posterFile(item);
                     try {
                         if (posterFile != null && posterFile.exists()) {
                             return new WebResourceResponse("image/jpeg", null, new FileInputStream(posterFile));
@@ -194,7 +194,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 // The downloads screen never navigates; every link load is cancelled.
                 return true;
             default:
-                return PrincipalActivity.routeUrl((PrincipalActivity) this.host, request.getUrl(), request.isForMainFrame(), false);
+                return PrincipalActivity.handleUrl((PrincipalActivity) this.host, request.getUrl(), request.isForMainFrame(), false);
         }
     }
 
@@ -225,7 +225,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                         WelcomeOverlay ov = self.splashOverlay;
                         ov.dismissRequested = true;
                         if (ov.ready) {
-                            ov.dismiss(ov.pendingItem);
+                            ov.dismiss(ov.finishCallback);
                         }
                     }
                 }
@@ -249,7 +249,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 } else {
                     self.customViewCallback = null;
                     self.exitFullscreen();
-                    PrincipalActivityTask reloadTask = self.reloadTask;
+                    PrincipalActivityTask reloadTask = self.stopTask;
                     WebView old = self.webView;
                     ViewGroup vg = self.rootLayout;
                     // indexOfChild gives -1 when absent, which becomes 0.

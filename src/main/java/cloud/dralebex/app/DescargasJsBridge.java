@@ -17,12 +17,12 @@ public final class DescargasJsBridge {
 
     @JavascriptInterface
     public String ajustes() {
-        return activity.downloadManager.getSettingsJson();
+        return activity.downloadManager.settingsJson();
     }
 
     @JavascriptInterface
     public void borrar(String id) {
-        activity.downloadManager.deleteById(id);
+        activity.downloadManager.delete(id);
     }
 
     @JavascriptInterface
@@ -35,13 +35,13 @@ public final class DescargasJsBridge {
     public void inteligentes(boolean enabled) {
         DownloadStore store = activity.downloadManager;
         // apply() writes asynchronously; listeners are notified without waiting.
-        store.prefs.edit().putBoolean("inteligentes", enabled).apply();
+        store.preferences.edit().putBoolean("inteligentes", enabled).apply();
         store.notifyListeners();
     }
 
     @JavascriptInterface
     public String lista() {
-        return activity.downloadManager.getListJson();
+        return activity.downloadManager.listJson();
     }
 
     @JavascriptInterface
@@ -59,7 +59,7 @@ public final class DescargasJsBridge {
 
     @JavascriptInterface
     public void reanudar(String id) {
-        activity.downloadManager.retryItem(id);
+        activity.downloadManager.retry(id);
     }
 
     @JavascriptInterface
@@ -70,10 +70,10 @@ public final class DescargasJsBridge {
     @JavascriptInterface
     public void soloWifi(boolean enabled) {
         DownloadStore store = activity.downloadManager;
-        store.prefs.edit().putBoolean("soloWifi", enabled).apply();
+        store.preferences.edit().putBoolean("soloWifi", enabled).apply();
         store.notifyListeners();
         // The queue is checked again after the setting changes.
-        store.startServiceIfQueued();
+        store.startServiceIfPending();
     }
 
     @JavascriptInterface
@@ -83,7 +83,7 @@ public final class DescargasJsBridge {
         String bg = String.format("#%06x", tp.backgroundColor & 0xffffff);
         String card = String.format("#%06x", tp.cardColor & 0xffffff);
         // lightMode is written bare, as a JSON boolean.
-        return "{\"id\":\"" + tp.themeId + "\",\"fondo\":\"" + bg + "\",\"tarjeta\":\"" + card + "\",\"claro\":" + tp.lightMode + "}";
+        return "{\"id\":\"" + tp.themeId + "\",\"fondo\":\"" + bg + "\",\"tarjeta\":\"" + card + "\",\"claro\":" + tp.light + "}";
     }
 
     @JavascriptInterface

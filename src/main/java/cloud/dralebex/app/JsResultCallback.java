@@ -14,7 +14,7 @@ public final class JsResultCallback implements ValueCallback<String> {
     public final void onReceiveValue(String result) {
         PrincipalActivity activity = this.activity;
         // Cleared first so another content check can start.
-        activity.contentCheckDone = false;
+        activity.contentCheckStarted = false;
         WelcomeOverlay overlay = activity.splashOverlay;
         if (overlay != null && overlay.isVisible()) {
             // The result is the script value as JSON text, so only a literal true matches.
@@ -26,7 +26,7 @@ public final class JsResultCallback implements ValueCallback<String> {
                 WelcomeOverlay ov = activity.splashOverlay;
                 ov.dismissRequested = true;
                 if (ov.ready) {
-                    ov.dismiss(ov.pendingItem);
+                    ov.dismiss(ov.finishCallback);
                 }
             } else {
                 activity.rootLayout.postDelayed(new PrincipalActivityTask(activity, 8), 150L);

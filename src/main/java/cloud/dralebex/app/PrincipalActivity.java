@@ -13,9 +13,9 @@ import castsession.SessionListenerStub;
 import castsession.SessionRegistry;
 import checks.Checks;
 import app.compat.BackCallbackCompat;
-import compat.CutoutCompat;
+import app.compat.PlatformTextWindowCompat;
 import app.compat.NotificationPlatformCompat;
-import delayed.DelayedTask;
+import app.runnables.DelayedRunnable;
 import features.ApiFeature;
 import gapi.ServiceApi;
 import gapi.ServiceOptionDefaults;
@@ -29,7 +29,6 @@ import moduleconfig.ModuleOptions;
 import modules.ModuleApiClient;
 import pip.PipParamsCompat;
 import app.tasks.ForegroundReceiver;
-import cloud.dralebex.app.ClickAction;
 import app.image.TaskRunnable;
 import status.StatusResult;
 import support.KeyboardController;
@@ -155,17 +154,17 @@ public class PrincipalActivity extends Activity {
 
     public Bundle webState;
     public String startUrl;
-    public SplashOverlay splashOverlay;
+    public WelcomeOverlay splashOverlay;
     public View splashView;
-    public final ActivityTask stopTask = new ActivityTask(this, 0);
+    public final PrincipalActivityTask stopTask = new PrincipalActivityTask(this, 0);
     public long lastDispatchMillis = 0L;
     public boolean dispatchScheduled = false;
 
     /** observador de la lista de descargas; se desregistra en onDestroy. */
-    public final DownloadListObserver sessionListener = new DownloadListObserver(this, 1);
+    public final ActivityRef sessionListener = new ActivityRef(this, 1);
     public boolean contentCheckStarted = false;
 
-    public PortraitOrientationListener orientationListener;
+    public PrincipalOrientationListener orientationListener;
     public CastManager castListener;
     public ForegroundReceiver pipReceiver;
 
@@ -350,7 +349,7 @@ public class PrincipalActivity extends Activity {
         downloadsBackground.setStroke(dp(1), theme.light ? 637534208 : 872415231);
         downloadsBackground.setCornerRadius(dp(10));
         downloads.setBackground(downloadsBackground);
-        downloads.setOnClickListener(new ClickAction(6, this));
+        downloads.setOnClickListener(new ClickHandler(this, 6, null));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = dp(14);
@@ -385,7 +384,7 @@ public class PrincipalActivity extends Activity {
         rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(theme.backgroundColor);
         WeakHashMap viewMap = ViewCompatState.viewMap;
-        InsetsListenerCompat.setListener(rootLayout, new _Callback(this));
+        InsetsListenerCompat.setListener(rootLayout, new PrincipalCallbacks(this));
 
         offlineLayout = buildOfflineLayout();
         offlineLayout.setVisibility(View.GONE);
@@ -407,13 +406,13 @@ public class PrincipalActivity extends Activity {
             BackCallbackCompat.registerDefaultCallback(getOnBackInvokedDispatcher(), new androidx.activity.n_2(1, this));
         }
 
-        rootLayout.postDelayed(new ActivityTask(this, 1), 12000L);
+        rootLayout.postDelayed(new PrincipalActivityTask(this, 1), 12000L);
 
         // showSplash runs only on a fresh start with no linking intent. When it returns true,
         // onCreate returns before setupContent, so webView stays null for now and every method
         // that checks webView == null is a no-op meanwhile.
         if (savedInstanceState == null && getLinkingUri(getIntent()) == null && showSplash()) {
-            rootLayout.postDelayed(new ActivityTask(this, 2), 300L);
+            rootLayout.postDelayed(new PrincipalActivityTask(this, 2), 300L);
             return;
         }
         setupContent(savedInstanceState);
@@ -433,16 +432,16 @@ public class PrincipalActivity extends Activity {
 
         castListener = new CastManager(this, new JsEvaluationConsumer(this));
 
-        DownloadManager2 downloads = DownloadManager2.getInstance(this);
+        DownloadStore downloads = DownloadStore.getInstance(this);
         // addIfAbsent keeps a repeated setupContent from registering the observer twice.
         downloads.listeners.addIfAbsent(sessionListener);
         downloads.renewIfNeeded(false);
-        downloads.startServiceIfQueued();
+        downloads.startServiceIfPending();
         // Sin red al entrar y con descargas listas, se abre directamente la lista de descargas.
         if (savedInstanceState == null && !downloads.hasInternet()) {
             boolean hayDescargas = false;
             synchronized (downloads) {
-                Iterator<MediaItem> itDescargas = downloads.items.values().iterator();
+                Iterator<DownloadItem> itDescargas = downloads.items.values().iterator();
                 while (!hayDescargas && itDescargas.hasNext()) hayDescargas = "lista".equals(itDescargas.next().state);
             }
             if (hayDescargas) {
@@ -543,7 +542,7 @@ public class PrincipalActivity extends Activity {
         // Page scripts call the bridge by this name, so renaming it breaks them.
         webView.addJavascriptInterface(new WebBridge(this), "PNApp");
 
-        webView.setWebViewClient(new _WebViewClient(this, 1));
+        webView.setWebViewClient(new ActivityWebViewClient(this, 1));
         webView.setWebChromeClient(new PrincipalChromeClient(this));
         webView.setDownloadListener(new PrincipalDownloadListener(this));
     }
@@ -562,7 +561,7 @@ public class PrincipalActivity extends Activity {
     /** Atras unificado. Orden: splash > pantalla completa > pantalla sin conexion > historial web > segundo plano. */
     public final void handleBack() {
         if (splashOverlay != null && splashOverlay.isVisible()) {
-            splashOverlay.dismiss(new _Callback(this));
+            splashOverlay.dismiss(new PrincipalCallbacks(this));
             return;
         }
         // Before setupContent there is no WebView and back does nothing.
@@ -600,7 +599,7 @@ public class PrincipalActivity extends Activity {
             webView.evaluateJavascript("window.dispatchEvent(new Event('pn-descargas'))", null);
         } else if (!dispatchScheduled) {
             dispatchScheduled = true;
-            rootLayout.postDelayed(new ActivityTask(this, 5), 520L);
+            rootLayout.postDelayed(new PrincipalActivityTask(this, 5), 520L);
         }
     }
 
@@ -667,7 +666,7 @@ public class PrincipalActivity extends Activity {
         // platform is swallowed.
         if (isPipSupported() && customView != null && !inPictureInPicture && !isFinishing()) {
             try {
-                NotificationPlatformCompat.enterPictureInPicture(this, buildPipParams());
+                NotificationPlatformCompat.enterPictureInPictureMode(this, buildPipParams());
             } catch (Exception ignorado) {}
         }
     }
@@ -700,7 +699,7 @@ public class PrincipalActivity extends Activity {
             orientationListener.disable();
             orientationListener = null;
         }
-        DownloadManager2 downloads = DownloadManager2.getInstance(this);
+        DownloadStore downloads = DownloadStore.getInstance(this);
         // el DownloadManager vive fuera de la actividad: el observador sale con ella.
         downloads.listeners.remove(sessionListener);
         if (castListener != null) {
@@ -750,7 +749,7 @@ public class PrincipalActivity extends Activity {
             // reads getLinkingUri(getIntent()) when it loads the first page.
             if (webView != null) {
                 if (splashOverlay != null && splashOverlay.isVisible()) {
-                    splashOverlay.dismiss(new _Callback(this));
+                    splashOverlay.dismiss(new PrincipalCallbacks(this));
                 }
                 if (customView != null) {
                     exitFullscreen();
@@ -874,7 +873,7 @@ public class PrincipalActivity extends Activity {
                 // fadeOutSnapshot.
                 final int token = ++snapshotToken;
                 // tope de seguridad por si el WebView no llega a pintar
-                rootLayout.postDelayed(new DelayedTask(token, 2, this), 1500L);
+                rootLayout.postDelayed(new DelayedRunnable(token, 2, this), 1500L);
             }
         }
         stopped = false;
@@ -958,7 +957,7 @@ public class PrincipalActivity extends Activity {
             if (splashOverlay != null && splashOverlay.isVisible()) {
                 contentCheckStarted = true;
                 webView.evaluateJavascript("(function(){var d=document,b=d.body;if(!b||d.readyState==='loading')return false;if(d.querySelector('.loading-container')&&!d.querySelector('.pn-perfiles-centro'))return false;return b.innerText.trim().length>0||!!d.querySelector('img,video')})()",
-                        new ContentCheckCallback(this));
+                        new JsResultCallback(this));
             }
         }
     }
@@ -967,9 +966,9 @@ public class PrincipalActivity extends Activity {
     public final boolean showSplash() {
         // splashOverlay is assigned before the enabled check, so it is non-null even when this
         // returns false.
-        SplashOverlay overlay = new SplashOverlay(this);
+        WelcomeOverlay overlay = new WelcomeOverlay(this);
         splashOverlay = overlay;
-        _Callback callback = new _Callback(this);
+        PrincipalCallbacks callback = new PrincipalCallbacks(this);
         new Thread(new TaskRunnable(15, overlay)).start();
         SharedPreferences prefs = overlay.prefs;
         // Clamped to 0 to 10 s with a default of 3. For example 25 gives 10, and -1 gives 0, which
@@ -1062,13 +1061,13 @@ public class PrincipalActivity extends Activity {
         View view = splashView;
         // Runs once: a view that is hidden or already fading (alpha below 1) is left alone.
         if (view != null && view.getVisibility() == View.VISIBLE && !(splashView.getAlpha() < 1.0F)) {
-            splashView.animate().alpha(0.0F).setDuration(250L).withEndAction(new ActivityTask(this, 4)).start();
+            splashView.animate().alpha(0.0F).setDuration(250L).withEndAction(new PrincipalActivityTask(this, 4)).start();
         }
     }
 
     /** Parametros de PiP con la accion de pausar/reproducir. */
     public final PictureInPictureParams buildPipParams() {
-        PictureInPictureParams.Builder builder = NotificationPlatformCompat.newPipParamsBuilder().setAspectRatio(pipAspectRatio);
+        PictureInPictureParams.Builder builder = NotificationPlatformCompat.newPictureInPictureBuilder().setAspectRatio(pipAspectRatio);
         // setPackage limits the broadcast to this app. Request code 1 with FLAG_UPDATE_CURRENT
         // reuses one PendingIntent. FLAG_IMMUTABLE is required when targeting API 31+.
         Intent intent = new Intent(ACTION_PIP_PAUSA).setPackage(getPackageName());
@@ -1082,7 +1081,7 @@ public class PrincipalActivity extends Activity {
                 playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
         ArrayList actions = new ArrayList();
         actions.add(NotificationPlatformCompat.newRemoteAction(icon, label, label, broadcast));
-        NotificationPlatformCompat.setActions(builder, actions);
+        NotificationPlatformCompat.setPipActions(builder, actions);
         if (Build.VERSION.SDK_INT >= 31) {
             // Auto-enter only while in fullscreen and playing.
             PipParamsCompat.setAutoEnterEnabled(builder, customView != null && isPlaying);
@@ -1146,7 +1145,7 @@ public class PrincipalActivity extends Activity {
             // again.
             if (Build.VERSION.SDK_INT >= 28 && cutoutMode >= 0) {
                 WindowManager.LayoutParams attributes = getWindow().getAttributes();
-                CutoutCompat.setCutoutMode(attributes, cutoutMode);
+                PlatformTextWindowCompat.setLayoutInDisplayCutoutMode(attributes, cutoutMode);
                 getWindow().setAttributes(attributes);
                 cutoutMode = -1;
             }
@@ -1155,7 +1154,7 @@ public class PrincipalActivity extends Activity {
                 orientationListener = null;
             }
             if (autoRotateEnabled) {
-                orientationListener = new PortraitOrientationListener(this, this);
+                orientationListener = new PrincipalOrientationListener(this, this);
                 if (orientationListener.canDetectOrientation()) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     // While stopped the listener is created but not enabled. onStart enables it.

@@ -34,7 +34,7 @@ public final class PrincipalActivityTask implements Runnable {
                 return;
             case 1:
                 int i2 = PrincipalActivity.sInstanceCount;
-                activity.fadeOutSplash();
+                activity.fadeOutSplashView();
                 return;
             case 2:
                 int i3 = PrincipalActivity.sInstanceCount;
@@ -62,7 +62,7 @@ public final class PrincipalActivityTask implements Runnable {
                 return;
             case 8:
                 int i7 = PrincipalActivity.sInstanceCount;
-                activity.checkPageContent();
+                activity.checkContentReady();
                 return;
             case 9:
                 int i8 = PrincipalActivity.sInstanceCount;

@@ -8,9 +8,10 @@ import z.j0_2;
 
 /**
  * Scan cancel reports "cancelado", failure reports "error", and success passes on the scanned
- * value. c() handles window insets.
+ * value. c() handles window insets. run() is the welcome overlay's finish: once it has left, the
+ * theme's bar colours come back (unless a fullscreen video keeps the bars hidden).
  */
-public final class PrincipalCallbacks implements z.n_2, a2.e_2, a2.b_2, a2.d_2 {
+public final class PrincipalCallbacks implements z.n_2, a2.e_2, a2.b_2, a2.d_2, Runnable {
     public final PrincipalActivity activity;
 
     public PrincipalCallbacks(PrincipalActivity activity) {
@@ -65,10 +66,17 @@ public final class PrincipalCallbacks implements z.n_2, a2.e_2, a2.b_2, a2.d_2 {
                 principalActivity.topInset = Math.round((max * 10.0) / d) / 10.0;
                 principalActivity.prevOrientation = bottomPx;
                 principalActivity.bottomInset = Math.round((bottomPx * 10.0) / d) / 10.0;
-                principalActivity.pushInsetsToWeb();
+                principalActivity.pushInsets();
             }
         }
         return j0_2.b;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.customView == null) {
+            activity.theme.applyToActivity(activity);
+        }
     }
 
     @Override

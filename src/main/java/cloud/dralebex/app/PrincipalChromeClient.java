@@ -108,8 +108,8 @@ public final class PrincipalChromeClient extends WebChromeClient {
         new AlertDialog.Builder(activity, 2131820709)
                 .setTitle("Cinemundo")
                 .setMessage(message)
-                .setPositiveButton("Aceptar", new JsDialogClickListener(0, result))
-                .setOnCancelListener(new JsDialogCancelListener(0, result))
+                .setPositiveButton("Aceptar", new DialogClickListener(0, result))
+                .setOnCancelListener(new DialogCancelListener(0, result))
                 .show();
         return true;
     }
@@ -121,9 +121,9 @@ public final class PrincipalChromeClient extends WebChromeClient {
         new AlertDialog.Builder(activity, 2131820709)
                 .setTitle("Cinemundo")
                 .setMessage(message)
-                .setPositiveButton("Aceptar", new JsDialogClickListener(1, result))
-                .setNegativeButton("Cancelar", new JsDialogClickListener(2, result))
-                .setOnCancelListener(new JsDialogCancelListener(1, result))
+                .setPositiveButton("Aceptar", new DialogClickListener(1, result))
+                .setNegativeButton("Cancelar", new DialogClickListener(2, result))
+                .setOnCancelListener(new DialogCancelListener(1, result))
                 .show();
         return true;
     }
@@ -137,7 +137,7 @@ public final class PrincipalChromeClient extends WebChromeClient {
         for (String resource : resources) {
             if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) wantsCamera = true;
         }
-        if (!wantsCamera || !PrincipalActivity.isTrustedOrigin(request.getOrigin())) {
+        if (!wantsCamera || !PrincipalActivity.isOwnHost(request.getOrigin())) {
             request.deny();
             return;
         }

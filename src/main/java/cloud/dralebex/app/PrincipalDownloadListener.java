@@ -42,6 +42,6 @@ public final class PrincipalDownloadListener implements DownloadListener {
             }
         }
         // Falls back to an external app when the system download manager can't take it.
-        principalActivity.openExternalUri(uri);
+        principalActivity.openExternal(uri);
     }
 }

@@ -30,7 +30,7 @@ public final class RedirectOnceWebViewClient extends WebViewClient {
                 this.redirected = true;
                 view.stopLoading();
                 view.post(new TaskRunnable(20, view));
-                PrincipalActivity.routeUrl(this.owner.owner, uri, true, true);
+                PrincipalActivity.handleUrl(this.owner.activity, uri, true, true);
             }
         }
     }
@@ -42,7 +42,7 @@ public final class RedirectOnceWebViewClient extends WebViewClient {
             this.redirected = true;
             view.stopLoading();
             view.post(new TaskRunnable(20, view));
-            PrincipalActivity.routeUrl(this.owner.owner, url, true, true);
+            PrincipalActivity.handleUrl(this.owner.activity, url, true, true);
         }
         // Always true, so this WebView never loads a link itself.
         return true;

@@ -227,23 +227,23 @@ public final class WebBridge {
 
     @JavascriptInterface
     public void descargaBorrar(String key) {
-        DownloadManager2.getInstance(activity).delete(key);
+        DownloadStore.getInstance(activity).delete(key);
     }
 
     @JavascriptInterface
     public void descargaPausar(String key) {
-        DownloadManager2 store = DownloadManager2.getInstance(activity);
-        MediaItem item = store.find(key);
+        DownloadStore store = DownloadStore.getInstance(activity);
+        DownloadItem item = store.getItem(key);
         if (item != null && !"lista".equals(item.state)) {
             item.state = "pausada";
-            store.persist(true);
+            store.saveState(true);
             store.notifyListeners();
         }
     }
 
     @JavascriptInterface
     public void descargaReanudar(String key) {
-        DownloadManager2.getInstance(activity).resume(key);
+        DownloadStore.getInstance(activity).retry(key);
     }
 
     @JavascriptInterface
@@ -256,32 +256,32 @@ public final class WebBridge {
     public String descargar(String json) {
         PrincipalActivity a = activity;
         a.runOnUiThread(new PrincipalActivityTask(a, 10));
-        DownloadManager2 store = DownloadManager2.getInstance(activity);
+        DownloadStore store = DownloadStore.getInstance(activity);
         try {
             JSONObject o = new JSONObject(json);
             String tipo = o.optString("tipo");
             String id = o.optString("id");
             if (("pelicula".equals(tipo) || "episodio".equals(tipo)) && id.matches("\\d{1,9}")) {
                 if (store.getAccount().isEmpty()) {
-                    return DownloadManager2.errorJson("sesion", "Inicia sesion para descargar.");
+                    return DownloadStore.errorJson("sesion", "Inicia sesion para descargar.");
                 }
                 String key = ("pelicula".equals(tipo) ? "m" : "e").concat(id);
                 synchronized (store) {
-                    MediaItem existing = (MediaItem) store.itemsDatabase.get(key);
+                    DownloadItem existing = (DownloadItem) store.items.get(key);
                     if (existing != null) {
                         if ("error".equals(existing.state) || "pausada".equals(existing.state)) {
                             existing.state = "cola";
-                            existing.error = "";
+                            existing.errorMessage = "";
                             existing.retries = 0;
-                            store.persist(true);
+                            store.saveState(true);
                             store.notifyListeners();
-                            store.startServiceIfQueued();
+                            store.startServiceIfPending();
                         }
                         return new JSONObject().put("ok", true).put("ya", true).toString();
                     }
                     int perDevice = store.getLimit(25, "porEquipo");
-                    if (store.itemsDatabase.size() >= perDevice) {
-                        return DownloadManager2.errorJson("equipo",
+                    if (store.items.size() >= perDevice) {
+                        return DownloadStore.errorJson("equipo",
                                 "Puedes tener hasta " + perDevice
                                 + " descargas en este equipo. Borra alguna para descargar otra.");
                     }
@@ -289,16 +289,16 @@ public final class WebBridge {
                     DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     format.setTimeZone(TimeZone.getTimeZone("America/Lima"));
                     String today = format.format(new Date());
-                    SharedPreferences prefs = store.prefs;
+                    SharedPreferences prefs = store.preferences;
                     if ((today.equals(prefs.getString("usadasDia", "")) ? prefs.getInt("usadasHoy", 0) : 0) >= perDay) {
-                        return DownloadManager2.errorJson("tope",
+                        return DownloadStore.errorJson("tope",
                                 "Llegaste al tope de " + perDay + " descargas por dia. Podras descargar mas ma\u00f1ana.");
                     }
-                    MediaItem item = new MediaItem();
-                    item.key = key;
+                    DownloadItem item = new DownloadItem();
+                    item.id = key;
                     item.type = tipo;
-                    item.contentId = id;
-                    item.extension = o.optString("ext", "mp4").toLowerCase();
+                    item.streamId = id;
+                    item.ext = o.optString("ext", "mp4").toLowerCase();
                     item.title = o.optString("titulo");
                     item.subtitle = o.optString("subtitulo");
                     item.poster = o.optString("poster");
@@ -307,49 +307,49 @@ public final class WebBridge {
                     item.seriesName = o.optString("serieNombre");
                     item.season = o.optInt("temporada");
                     item.episode = o.optInt("episodio");
-                    item.durationMs = o.optLong("duracion") * 1000L;
+                    item.duration = o.optLong("duracion") * 1000L;
                     item.account = store.getAccount();
-                    item.profile = store.prefs.getString("perfil", "");
-                    item.kidsProfile = store.prefs.getBoolean("perfilNinos", false);
+                    item.profile = store.preferences.getString("perfil", "");
+                    item.forKids = store.preferences.getBoolean("perfilNinos", false);
                     item.createdAt = System.currentTimeMillis();
-                    store.itemsDatabase.put(key, item);
+                    store.items.put(key, item);
                 }
-                store.persist(true);
+                store.saveState(true);
                 store.notifyListeners();
-                store.startServiceIfQueued();
+                store.startServiceIfPending();
                 return new JSONObject().put("ok", true).toString();
             }
-            return DownloadManager2.errorJson("datos", "No se pudo descargar.");
+            return DownloadStore.errorJson("datos", "No se pudo descargar.");
         } catch (Exception e) {
-            return DownloadManager2.errorJson("datos", "No se pudo descargar.");
+            return DownloadStore.errorJson("datos", "No se pudo descargar.");
         }
     }
 
     @JavascriptInterface
     public String descargasAjustes() {
-        return DownloadManager2.getInstance(activity).settingsJson();
+        return DownloadStore.getInstance(activity).settingsJson();
     }
 
     @JavascriptInterface
     public String descargasLista() {
-        return DownloadManager2.getInstance(activity).listJson();
+        return DownloadStore.getInstance(activity).listJson();
     }
 
     @JavascriptInterface
     public void descargasPerfil(String perfil, boolean ninos) {
-        DownloadManager2.getInstance(activity).prefs.edit()
+        DownloadStore.getInstance(activity).preferences.edit()
                 .putString("perfil", perfil == null ? "" : perfil).putBoolean("perfilNinos", ninos).apply();
     }
 
     // Progresos guardados de la cuenta actual con posición mayor que cero.
     @JavascriptInterface
     public String descargasProgresos() {
-        DownloadManager2 store = DownloadManager2.getInstance(activity);
+        DownloadStore store = DownloadStore.getInstance(activity);
         String result;
         synchronized (store) {
             JSONArray array = new JSONArray();
             try {
-                JSONObject all = new JSONObject(store.prefs.getString("progresos", "{}"));
+                JSONObject all = new JSONObject(store.preferences.getString("progresos", "{}"));
                 Iterator<String> keys = all.keys();
                 while (keys.hasNext()) {
                     JSONObject progress = all.getJSONObject(keys.next());
@@ -366,20 +366,20 @@ public final class WebBridge {
     // Borra los progresos ya sincronizados y desmarca sus descargas.
     @JavascriptInterface
     public void descargasProgresosListos(String keysJson) {
-        DownloadManager2 store = DownloadManager2.getInstance(activity);
+        DownloadStore store = DownloadStore.getInstance(activity);
         synchronized (store) {
             try {
                 JSONArray array = new JSONArray(keysJson);
-                JSONObject all = new JSONObject(store.prefs.getString("progresos", "{}"));
+                JSONObject all = new JSONObject(store.preferences.getString("progresos", "{}"));
                 for (int i = 0; i < array.length(); i++) {
                     all.remove(array.getString(i));
-                    MediaItem item = (MediaItem) store.itemsDatabase.get(array.getString(i));
+                    DownloadItem item = (DownloadItem) store.items.get(array.getString(i));
                     if (item != null) {
-                        item.progressPending = false;
+                        item.hasProgress = false;
                     }
                 }
-                store.prefs.edit().putString("progresos", all.toString()).apply();
-                store.persist(true);
+                store.preferences.edit().putString("progresos", all.toString()).apply();
+                store.saveState(true);
             } catch (Exception ignored) {}
         }
     }
@@ -387,7 +387,7 @@ public final class WebBridge {
     // Guarda la sesión; la cuenta es un hash corto del usuario.
     @JavascriptInterface
     public void descargasSesion(String usuario, String clave) {
-        DownloadManager2 store = DownloadManager2.getInstance(activity);
+        DownloadStore store = DownloadStore.getInstance(activity);
         String user;
         if (usuario == null) {
             user = "";
@@ -414,30 +414,30 @@ public final class WebBridge {
         }
         boolean changed;
         synchronized (store) {
-            changed = !(account.equals(store.getAccount()) && clave.equals(store.prefs.getString("clave", "")));
+            changed = !(account.equals(store.getAccount()) && clave.equals(store.preferences.getString("clave", "")));
             if (changed) {
-                store.prefs.edit().putString("usuario", user).putString("clave", clave).putString("cuenta", account)
+                store.preferences.edit().putString("usuario", user).putString("clave", clave).putString("cuenta", account)
                         .putLong("renovado", 0L).putBoolean("activa", !account.isEmpty()).apply();
             }
             if (account.isEmpty()) {
-                store.prefs.edit().remove("progresos").apply();
+                store.preferences.edit().remove("progresos").apply();
             }
             // Copia para poder modificar la colección mientras se recorre.
-            ArrayList<Object> items = new ArrayList<>(store.itemsDatabase.values());
+            ArrayList<Object> items = new ArrayList<>(store.items.values());
             for (Object o : items) {
-                MediaItem item = (MediaItem) o;
+                DownloadItem item = (DownloadItem) o;
                 if (!item.account.equals(account)) {
-                    store.unload(item);
+                    store.remove(item);
                 }
             }
         }
         if (changed) {
-            store.persist(true);
+            store.saveState(true);
             store.notifyListeners();
         }
         if (!account.isEmpty()) {
             store.renewIfNeeded(false);
-            store.startServiceIfQueued();
+            store.startServiceIfPending();
         }
     }
 

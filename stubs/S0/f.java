@@ -1,0 +1,6 @@
+// Stands in for minified library code reached by no job: only the members called, plainest bodies.
+package S0;
+
+public abstract class f {
+    public abstract void l();
+}

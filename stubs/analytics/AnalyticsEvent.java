@@ -1,0 +1,7 @@
+// Stands in for minified library code reached by no job: only the members called, plainest bodies.
+package analytics;
+
+public final class AnalyticsEvent {
+    public AnalyticsEvent(int kind) {
+    }
+}

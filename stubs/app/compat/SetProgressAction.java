@@ -1,0 +1,7 @@
+// Stands in for minified library code reached by no job: only the members called, plainest bodies.
+package app.compat;
+
+import accessibility.ActionArguments;
+
+public abstract class SetProgressAction extends ActionArguments {
+}

@@ -1,0 +1,6 @@
+// Stands in for Play services module-install code (a request whose failure is ignored): plain, nothing remote.
+package gapi;
+
+public final class ServiceSettings {
+    public static final ServiceSettings DEFAULT = new ServiceSettings();
+}

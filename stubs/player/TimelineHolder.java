@@ -1,0 +1,8 @@
+// Stands in for minified library code reached by no job: only the members called, plainest bodies.
+package player;
+
+import media.Timeline;
+
+public class TimelineHolder {
+    public Timeline timeline;
+}
