@@ -1,7 +1,7 @@
 // Stand-in for the app's outside servers (the panel, the media host and the welcome-config host):
-// one HTTPS server on this machine's loopback, port 443, that hands each request to the stand-in
-// of the host it names. The app reaches it unchanged through -Djdk.net.hosts.file and
-// -Djavax.net.ssl.trustStore (both made at build time, see pom.xml and README.md).
+// one HTTPS server on port 443 of the loopback address that the hosts file gives those names, which
+// hands each request to the stand-in of the host it names. The app reaches it unchanged through
+// -Djdk.net.hosts.file and -Djavax.net.ssl.trustStore (both made at build time, see pom.xml).
 package servers;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,7 +42,7 @@ public final class StandInServers {
         factory.init(keys, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(factory.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("ejemplotv.example"), 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/", StandInServers::route);
         https.setExecutor(Executors.newCachedThreadPool());
