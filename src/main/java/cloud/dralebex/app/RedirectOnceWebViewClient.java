@@ -29,7 +29,9 @@ public final class RedirectOnceWebViewClient extends WebViewClient {
             if (!this.redirected) {
                 this.redirected = true;
                 view.stopLoading();
-                view.post(new TaskRunnable(20, view));
+                // Posted through the activity's attached root: the popup is never attached, so
+                // its own post would wait for ever and the popup would never be destroyed.
+                this.owner.activity.rootLayout.post(new TaskRunnable(20, view));
                 PrincipalActivity.handleUrl(this.owner.activity, uri, true, true);
             }
         }
@@ -41,7 +43,7 @@ public final class RedirectOnceWebViewClient extends WebViewClient {
         if (!this.redirected) {
             this.redirected = true;
             view.stopLoading();
-            view.post(new TaskRunnable(20, view));
+            this.owner.activity.rootLayout.post(new TaskRunnable(20, view));
             PrincipalActivity.handleUrl(this.owner.activity, url, true, true);
         }
         // Always true, so this WebView never loads a link itself.
