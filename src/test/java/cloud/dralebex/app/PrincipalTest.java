@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,10 +47,8 @@ import servers.StandInServers;
 
 /**
  * Issue 3: the main screen, from the app's start, through the page's PNApp calls and the views.
- * Conscrypt off: as the sandbox's first provider it breaks the JDK's TLS to the stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PrincipalTest {
     ActivityController<PrincipalActivity> ctl;
     PrincipalActivity a;
