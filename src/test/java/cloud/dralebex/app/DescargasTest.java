@@ -213,8 +213,9 @@ public class DescargasTest {
         assertTrue(store.posterFile(item).exists());
         assertEquals("", store.blockReason(item));
         assertTrue(new JSONObject(store.settingsJson()).getInt("usadasHoy") >= 1);
-        NotificationManager nm = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("descargas", shadowOf(nm).getNotification(71).getChannelId());
+        // the loop may already have ended and taken its notification away
+        assertEquals(71, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals("descargas", shadowOf(service).getLastForegroundNotification().getChannelId());
     }
 
     @Test

@@ -33,6 +33,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class PrincipalTest {
     @BeforeClass
     public static void servers() throws Exception {
         StandInServers.start();
+    }
+
+    @Before
+    public void newStore() {
+        DownloadStore.instancia = null; // the store outlives a test's application
     }
 
     static Context app() {
