@@ -158,7 +158,6 @@ public final class DescargasServicio extends Service {
         item.errorMessage = "";
         item.downloadedAt = System.currentTimeMillis();
         item.bytes = downloadManager.mediaFile(item).length();
-        downloadManager.downloadPoster(item);
         pendingItems.remove(item.id);
     }
 
