@@ -3,4 +3,5 @@ package media;
 
 public class TimelinePeriod {
     public long durationUs;
+    public long positionInWindowUs;
 }

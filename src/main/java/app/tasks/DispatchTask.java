@@ -145,11 +145,11 @@ public final class DispatchTask implements Runnable {
                                 discontinuityPositionUs = ((PlaybackInfo) progressInfo.payload).positionUs;
                             } else {
                                 // tempPeriod is a shared scratch object overwritten by
-                                // getPeriodByUid. For example, positionUs 2000000 plus durationUs
-                                // 10000000 yields 12000000.
+                                // getPeriodByUid. For example, positionUs 2000000 plus
+                                // positionInWindowUs 5000000 yields 7000000.
                                 TimelinePeriod period = mediaPlayer.tempPeriod;
                                 timeline.getPeriodByUid(((PlaybackInfo) progressInfo.payload).periodId.periodUid, period);
-                                discontinuityPositionUs = ((PlaybackInfo) progressInfo.payload).positionUs + period.durationUs;
+                                discontinuityPositionUs = ((PlaybackInfo) progressInfo.payload).positionUs + period.positionInWindowUs;
                             }
                         }
                     } else {

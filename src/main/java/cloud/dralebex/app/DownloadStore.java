@@ -320,10 +320,14 @@ public final class DownloadStore {
                 while ((length = input.read(chunk)) > 0) {
                     stream.write(chunk, 0, length);
                     total += length;
-                    // The cap is checked after each write, so the file can pass 3,000,000 bytes by
-                    // up to one 16384-byte chunk.
+                    // The cap is checked after each write; an image past it is dropped, not kept
+                    // cut off.
                     if (total > 3000000L) break;
                 }
+            }
+            if (temp.length() > 3000000L) {
+                temp.delete();
+                return;
             }
             temp.renameTo(file);
         } catch (Exception ignored) { }

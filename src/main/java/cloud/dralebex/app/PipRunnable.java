@@ -18,10 +18,11 @@ public final class PipRunnable implements Runnable {
     public void run() {
         PrincipalActivity activity = bridge.activity;
         if (!activity.isPipSupported()) return;
-        // Relación real del vídeo, limitada al rango que admite PiP.
+        // Relación real del vídeo, limitada al rango que admite PiP; 418/1000 quedaría por debajo
+        // del mínimo 1:2.39, así que el numerador no baja de 419.
         if (width > 0 && height > 0) {
             double ratio = Math.max(1.0 / 2.39, Math.min(2.39, width / height));
-            activity.pipAspectRatio = new Rational((int) Math.round(ratio * 1000), 1000);
+            activity.pipAspectRatio = new Rational((int) Math.max(419, Math.round(ratio * 1000)), 1000);
         }
         if (activity.customView != null) {
             activity.enterPip();
