@@ -2,6 +2,7 @@
 package binder;
 
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import castsession.SessionListenerStub;
 import castsession.SessionRegistry;
@@ -17,7 +18,7 @@ public final class BinderProxy {
         return Parcel.obtain();
     }
 
-    public void transact(Parcel data, int code) {
+    public void transact(Parcel data, int code) throws RemoteException {
         data.setDataPosition(0);
         SessionListenerStub stub = (SessionListenerStub) data.readStrongBinder();
         data.recycle();

@@ -168,7 +168,6 @@ public final class DispatchTask implements Runnable {
                 synchronized ((EventLock) this.argument) {
                 }
                 PlayerHolder playerHolder = playerOwner.holder;
-                int utilValue = Util.value;
                 AnalyticsCollector analyticsCollector = playerHolder.player.analytics;
                 analyticsCollector.notifyListeners(analyticsCollector.createEventTime((MediaPeriodId) analyticsCollector.periodQueue.playingPeriod), 1013, new AnalyticsEvent(6));
                 break;
@@ -193,7 +192,6 @@ public final class DispatchTask implements Runnable {
                 DescargasJsBridge descargasJsBridge = (DescargasJsBridge) this.target;
                 String contentId = (String) this.argument;
                 Context context = descargasJsBridge.activity;
-                int defaultMode = ReproductorActivity.DEFAULT_MODE;
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
                 context.startActivity(new Intent(context, ReproductorActivity.class).putExtra("id", contentId).addFlags(268435456));
                 break;
@@ -443,7 +441,6 @@ public final class DispatchTask implements Runnable {
                 PlayerOwner playerOwner3 = (PlayerOwner) this.target;
                 PlaybackMetadata playbackMetadata = (PlaybackMetadata) this.argument;
                 PlayerHolder playerHolder2 = playerOwner3.holder;
-                int utilValue2 = Util.value;
                 MediaPlayer mediaPlayer2 = playerHolder2.player;
                 // Metadata is stored before the event goes out, so listeners reading
                 // player.metadata see the new value.
@@ -456,7 +453,6 @@ public final class DispatchTask implements Runnable {
                 synchronized (eventLock) {
                 }
                 PlayerHolder playerHolder3 = playerOwner4.holder;
-                int utilValue3 = Util.value;
                 AnalyticsCollector analyticsCollector2 = playerHolder3.player.analytics;
                 EventTime createEventTime = analyticsCollector2.createEventTime((MediaPeriodId) analyticsCollector2.periodQueue.playingPeriod);
                 analyticsCollector2.notifyListeners(createEventTime, 1020, new EventRunnable(createEventTime, eventLock, 13));
@@ -486,7 +482,6 @@ public final class DispatchTask implements Runnable {
             case 13:
                 JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) this.target;
                 JobParameters jobParameters = (JobParameters) this.argument;
-                int schedulerFlag = JobInfoSchedulerService.f;
                 // false tells JobScheduler not to reschedule this job.
                 jobInfoSchedulerService.jobFinished(jobParameters, false);
                 break;

@@ -1,6 +1,7 @@
 package cloud.dralebex.app;
 
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import castmedia.MediaClient;
 import castsession.CastHub;
@@ -42,9 +43,13 @@ public final class CastManager implements SessionListener, Runnable {
         castContext = new CastHub();
         available = castContext.device != null;
         SessionRegistry sessions = castContext.sessions;
-        Parcel p = sessions.binder.obtainParcel();
-        com.google.android.gms.internal.cast.E_2.c(p, new SessionListenerStub(this));
-        sessions.binder.transact(p, 2);
+        try {
+            Parcel p = sessions.binder.obtainParcel();
+            com.google.android.gms.internal.cast.E_2.c(p, new SessionListenerStub(this));
+            sessions.binder.transact(p, 2);
+        } catch (RemoteException e) {
+            SessionRegistry.logger.error(e, "Unable to call %s on %s.", "addSessionManagerListener", SessionListener.class.getSimpleName());
+        }
     }
 
     public MediaClient getRemoteClient() {

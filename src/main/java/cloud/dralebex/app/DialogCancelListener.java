@@ -28,7 +28,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 ((JsResult) target).cancel();
                 return;
             default:
-                int i2 = ReproductorActivity.DEFAULT_MODE;
                 ((ReproductorActivity) target).finish();
                 return;
         }

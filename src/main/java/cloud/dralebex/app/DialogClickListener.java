@@ -31,7 +31,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ((JsResult) target).cancel();
                 return;
             default:
-                int i2 = ReproductorActivity.DEFAULT_MODE;
                 ((ReproductorActivity) target).finish();
                 return;
         }

@@ -85,7 +85,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -94,7 +93,6 @@ import viewcompat.InsetsRequestCompat;
 import viewcompat.SystemBarsController;
 import viewcompat.SystemBarsControllerApi26;
 import viewcompat.SystemBarsControllerApi35;
-import viewcompat.ViewCompatState;
 
 /** Actividad principal: aloja el WebView de la web, el splash, la pantalla sin conexion y el modo PiP. */
 public class PrincipalActivity extends Activity {
@@ -383,7 +381,6 @@ public class PrincipalActivity extends Activity {
 
         rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(theme.backgroundColor);
-        WeakHashMap viewMap = ViewCompatState.viewMap;
         InsetsListenerCompat.setListener(rootLayout, new PrincipalCallbacks(this));
 
         offlineLayout = buildOfflineLayout();
@@ -709,8 +706,6 @@ public class PrincipalActivity extends Activity {
                 SessionRegistry manager = cast.sessions;
                 Checks.checkMainThread();
                 try {
-                    boolean stop = false;
-                    if (stop) throw new RemoteException();
                     BinderProxy service = manager.binder;
                     SessionListenerStub scope = new SessionListenerStub(castListener);
                     Parcel p = service.obtainParcel();
@@ -1139,7 +1134,6 @@ public class PrincipalActivity extends Activity {
             customView = null;
             setSystemBarsVisible(true);
             theme.applyToActivity(this);
-            WeakHashMap viewMap = ViewCompatState.viewMap;
             InsetsRequestCompat.requestApplyInsets(rootLayout);
             // The cutout mode is restored only if one was saved (0 or more), then marked unsaved
             // again.

@@ -33,15 +33,12 @@ public final class PrincipalActivityTask implements Runnable {
                 }
                 return;
             case 1:
-                int i2 = PrincipalActivity.sInstanceCount;
                 activity.fadeOutSplashView();
                 return;
             case 2:
-                int i3 = PrincipalActivity.sInstanceCount;
                 activity.setupContent(null);
                 return;
             case 3:
-                int i4 = PrincipalActivity.sInstanceCount;
                 activity.dispatchDownloadsEvent();
                 return;
             case 4:
@@ -54,22 +51,18 @@ public final class PrincipalActivityTask implements Runnable {
                 activity.dispatchDownloadsEvent();
                 return;
             case 6:
-                int i5 = PrincipalActivity.sInstanceCount;
                 activity.enterPip();
                 return;
             case 7:
                 activity.restoreNeeded = false;
                 return;
             case 8:
-                int i7 = PrincipalActivity.sInstanceCount;
                 activity.checkContentReady();
                 return;
             case 9:
-                int i8 = PrincipalActivity.sInstanceCount;
                 activity.applyBrightness();
                 return;
             case 10:
-                int i9 = PrincipalActivity.sInstanceCount;
                 // Asks for the notification permission only once.
                 if (Build.VERSION.SDK_INT >= 33) {
                     // 0 is PERMISSION_GRANTED. Below API 33 nothing is requested.
@@ -86,10 +79,8 @@ public final class PrincipalActivityTask implements Runnable {
                     }
                     return;
                 }
-                activity.getClass();
                 return;
             default:
-                int i10 = PrincipalActivity.sInstanceCount;
                 w2.a_2 options = new w2.a_2(256, true);
                 // Any exception while building or starting the scan is reported as "error".
                 try {

@@ -20,23 +20,19 @@ public final class PrincipalCallbacks implements z.n_2, a2.e_2, a2.b_2, a2.d_2, 
 
     @Override
     public final void a() {
-        int i = PrincipalActivity.sInstanceCount;
         this.activity.sendQrResult(null, "cancelado");
     }
 
     @Override
     public final void b(Object obj) {
         v2.a_2 result = (v2.a_2) obj;
-        int i = PrincipalActivity.sInstanceCount;
         PrincipalActivity principalActivity = this.activity;
-        principalActivity.getClass();
         principalActivity.sendQrResult(((b6) result.a.g).h, null);
     }
 
     @Override
     public final j0_2 c(View view, j0_2 insets) {
         PrincipalActivity principalActivity = this.activity;
-        int i = PrincipalActivity.sInstanceCount;
         s.b_2 bars = insets.a.f(647);
         int imeBottom = insets.a.f(8).d;
         int barsBottom = bars.d;
@@ -81,7 +77,6 @@ public final class PrincipalCallbacks implements z.n_2, a2.e_2, a2.b_2, a2.d_2, 
 
     @Override
     public final void p(Exception exc) {
-        int i = PrincipalActivity.sInstanceCount;
         this.activity.sendQrResult(null, "error");
     }
 }

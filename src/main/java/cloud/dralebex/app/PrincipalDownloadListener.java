@@ -17,9 +17,7 @@ public final class PrincipalDownloadListener implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        int i = PrincipalActivity.sInstanceCount;
         PrincipalActivity principalActivity = this.activity;
-        principalActivity.getClass();
         Uri uri = Uri.parse(url);
         String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
         // Only https downloads on API 29+ use the system DownloadManager, sent with the WebView's

@@ -28,9 +28,6 @@ public final class ScreenshotCopyListener implements PixelCopy.OnPixelCopyFinish
                 activity.snapshot = this.bitmap;
                 activity.savedOrientation = index;
             }
-        } else {
-            int i = PrincipalActivity.sInstanceCount;
-            activity.getClass();
         }
     }
 }
