@@ -12,12 +12,12 @@ public abstract class BackCallbackCompat {
     }
 
     public static void registerDefaultCallback(OnBackInvokedDispatcher dispatcher, n_2 callback) {
-        // Priority 0 is the default level, so any overlay-priority callback is asked first.
-        dispatcher.registerOnBackInvokedCallback(0, callback);
+        // Any overlay-priority callback is asked first.
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback);
     }
 
     public static void registerOverlayCallback(OnBackInvokedDispatcher dispatcher, n_2 callback) {
         // Overlay priority puts this callback ahead of default-priority ones.
-        dispatcher.registerOnBackInvokedCallback(1000000, callback);
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
     }
 }

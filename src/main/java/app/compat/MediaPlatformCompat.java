@@ -5,6 +5,7 @@ import binding.BindServiceCallback;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.media.AudioAttributes;
 import android.media.AudioTrack;
 import android.media.MediaCodecInfo;
@@ -43,8 +44,8 @@ public abstract class MediaPlatformCompat {
     }
 
     public static void setCapturePolicyAllowAll(AudioAttributes.Builder builder) {
-        // 1 is the policy this method is named for: any app may capture this audio.
-        builder.setAllowedCapturePolicy(1);
+        // Any app may capture this audio.
+        builder.setAllowedCapturePolicy(AudioAttributes.ALLOW_CAPTURE_BY_ALL);
     }
 
     public static void setOffloadedPlayback(AudioTrack.Builder builder, boolean isOffloaded) {
@@ -54,7 +55,7 @@ public abstract class MediaPlatformCompat {
     public static void startForegroundCompat(DescargasServicio service, Notification notification) {
         // 71 is the notification id; later updates must use the same id to replace this
         // notification.
-        service.startForeground(71, notification, 1);
+        service.startForeground(71, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
     }
 
     public static boolean bindServiceCompat(Context context, Intent intent, Executor executor, BindServiceCallback callback) {

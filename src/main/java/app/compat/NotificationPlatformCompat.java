@@ -34,8 +34,8 @@ public abstract class NotificationPlatformCompat {
     }
 
     public static NotificationChannel newDownloadsChannel() {
-        // Importance 2 is low: the notification is shown without sound.
-        return new NotificationChannel("descargas", "Descargas", 2);
+        // Low importance: the notification is shown without sound.
+        return new NotificationChannel("descargas", "Descargas", NotificationManager.IMPORTANCE_LOW);
     }
 
     public static NotificationChannel getAvailabilityChannel(NotificationManager notificationManager) {
@@ -44,8 +44,8 @@ public abstract class NotificationPlatformCompat {
     }
 
     public static NotificationChannel newAvailabilityChannel(String name) {
-        // Importance 4 is high, so these notifications can make sound and pop up.
-        return new NotificationChannel("com.google.android.gms.availability", name, 4);
+        // High importance, so these notifications can make sound and pop up.
+        return new NotificationChannel("com.google.android.gms.availability", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static PictureInPictureParams.Builder newPictureInPictureBuilder() {

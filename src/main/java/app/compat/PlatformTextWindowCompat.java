@@ -22,9 +22,8 @@ public abstract class PlatformTextWindowCompat {
     }
 
     public static void setShortEdgesCutoutMode(WindowManager.LayoutParams p) {
-        // 1 is the short-edges mode this method is named for: content may extend into cutouts on
-        // the short edges.
-        p.layoutInDisplayCutoutMode = 1;
+        // Content may extend into cutouts on the short edges.
+        p.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
 
     public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams lp, int mode) {

@@ -10,6 +10,7 @@ import U1.r3;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -407,7 +408,7 @@ public final class TaskRunnable implements Runnable {
                         // With 25 MB of 100 MB done this gives 25. It is -1 when no total is
                         // known, and the label then has no percentage.
                         int percent = totalBytes > 0 ? (int) ((downloadedBytes * 100) / totalBytes) : -1;
-                        descargasServicio.notificationManager.notify(71, descargasServicio.buildNotification(downloading == 1 ? "Descargando" : J.a_2.e(downloading, "Descargando "), label + (percent >= 0 ? " · " + percent + "%" : ""), percent));
+                        descargasServicio.notificationManager.notify(71, descargasServicio.buildNotification(downloading == 1 ? "Descargando" : "Descargando " + downloading, label + (percent >= 0 ? " · " + percent + "%" : ""), percent));
                     }
                     try {
                         Thread.sleep(1000L);
@@ -418,7 +419,7 @@ public final class TaskRunnable implements Runnable {
                 // Cleared here too, so the flag is false after any exit from the loop, including
                 // the break paths.
                 descargasServicio.running = false;
-                descargasServicio.stopForeground(1);
+                descargasServicio.stopForeground(Service.STOP_FOREGROUND_REMOVE);
                 descargasServicio.stopSelf();
                 return;
             }
@@ -549,7 +550,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             default: {
                 View view = (View) this.target;
-                InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService("input_method");
+                InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(view, 0);
                 return;
             }

@@ -192,8 +192,7 @@ public final class DispatchTask implements Runnable {
                 DescargasJsBridge descargasJsBridge = (DescargasJsBridge) this.target;
                 String contentId = (String) this.argument;
                 Context context = descargasJsBridge.activity;
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                context.startActivity(new Intent(context, ReproductorActivity.class).putExtra("id", contentId).addFlags(268435456));
+                context.startActivity(new Intent(context, ReproductorActivity.class).putExtra("id", contentId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
             case 8:
                 DescargasServicio descargasServicio = (DescargasServicio) this.target;
@@ -278,10 +277,10 @@ public final class DispatchTask implements Runnable {
                                         String headerField = httpURLConnection.getHeaderField("Content-Range");
                                         long totalFromRange = -1;
                                         if (headerField != null) {
-                                            // 47 is '/'. "bytes 1000-1999/5000" gives 5000, while
+                                            // "bytes 1000-1999/5000" gives 5000, while
                                             // "*" or no slash leaves -1 and keeps the previous
                                             // total.
-                                            int lastIndexOf = headerField.lastIndexOf(47);
+                                            int lastIndexOf = headerField.lastIndexOf('/');
                                             if (lastIndexOf > 0) {
                                                 try {
                                                     totalFromRange = Long.parseLong(headerField.substring(lastIndexOf + 1).trim());
@@ -435,7 +434,7 @@ public final class DispatchTask implements Runnable {
                 principalActivity.offlineLayout.setVisibility(visibility);
                 // indexOfChild returns -1 if the old layout was not attached, and Math.max puts
                 // the new one first in that case.
-                principalActivity.rootLayout.addView(principalActivity.offlineLayout, Math.max(0, indexOfChild), new FrameLayout.LayoutParams(-1, -1));
+                principalActivity.rootLayout.addView(principalActivity.offlineLayout, Math.max(0, indexOfChild), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 break;
             case 10:
                 PlayerOwner playerOwner3 = (PlayerOwner) this.target;

@@ -258,7 +258,8 @@ public final class ActivityWebViewClient extends WebViewClient {
                     old.destroy();
                     self.webView = new WebView(self);
                     self.webView.setBackgroundColor(self.theme.backgroundColor);
-                    self.rootLayout.addView(self.webView, idx, new FrameLayout.LayoutParams(-1, -1));
+                    self.rootLayout.addView(self.webView, idx, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                            FrameLayout.LayoutParams.MATCH_PARENT));
                     self.configureWebView();
                     // If not stopped, the start URL loads fresh without saved state. If stopped,
                     // the new view is paused. When already paused, the reload waits on

@@ -27,7 +27,6 @@ import moduleapi.InstallClient;
 import moduleapi.RequestCall;
 import moduleconfig.ModuleOptions;
 import modules.ModuleApiClient;
-import pip.PipParamsCompat;
 import app.tasks.ForegroundReceiver;
 import app.image.TaskRunnable;
 import status.StatusResult;
@@ -46,6 +45,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -307,7 +307,7 @@ public class PrincipalActivity extends Activity {
         TextView title = new TextView(this);
         title.setText("Sin conexion");
         int darkText = -15000546;
-        title.setTextColor(theme.light ? darkText : -1);
+        title.setTextColor(theme.light ? darkText : Color.WHITE);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21.0F);
         title.setTypeface(title.getTypeface(), Typeface.BOLD);
         title.setGravity(Gravity.CENTER);
@@ -323,7 +323,7 @@ public class PrincipalActivity extends Activity {
 
         TextView retry = new TextView(this);
         retry.setText("Reintentar");
-        retry.setTextColor(-1);
+        retry.setTextColor(Color.WHITE);
         retry.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
         retry.setTypeface(retry.getTypeface(), Typeface.BOLD);
         retry.setGravity(Gravity.CENTER);
@@ -338,7 +338,7 @@ public class PrincipalActivity extends Activity {
 
         TextView downloads = new TextView(this);
         downloads.setText("Ver mis descargas");
-        downloads.setTextColor(theme.light ? darkText : -1);
+        downloads.setTextColor(theme.light ? darkText : Color.WHITE);
         downloads.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
         downloads.setGravity(Gravity.CENTER);
         downloads.setPadding(dp(30), dp(12), dp(30), dp(12));
@@ -624,10 +624,10 @@ public class PrincipalActivity extends Activity {
                     for (int type = 1; type <= 512; type <<= 1) {
                         if ((0x207 & type) != 0) {
                             if (type == 1) {
-                                barsController.unsetSystemUiFlag(4);
+                                barsController.unsetSystemUiFlag(View.SYSTEM_UI_FLAG_FULLSCREEN);
                                 barsController.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                             } else if (type == 2) {
-                                barsController.unsetSystemUiFlag(2);
+                                barsController.unsetSystemUiFlag(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                             } else if (type == 8) {
                                 ((KeyboardImpl) ((KeyboardController) barsController.platformController).impl).show();
                             }
@@ -832,10 +832,10 @@ public class PrincipalActivity extends Activity {
         if (request == null) {
             return;
         }
-        // Only the first result counts (0 is PERMISSION_GRANTED), and only video capture is
+        // Only the first result counts, and only video capture is
         // granted, whatever else the page asked for.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
-            request.grant(new String[]{"android.webkit.resource.VIDEO_CAPTURE"});
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            request.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE});
             return;
         }
         request.deny();
@@ -997,7 +997,7 @@ public class PrincipalActivity extends Activity {
                     } catch (Throwable ignorado) {}
                 }
             }
-            int background = -16777216;
+            int background = Color.BLACK;
             if (bitmap != null) {
                 String backgroundColor = prefs.getString("fondo", "#000000");
                 try {
@@ -1008,22 +1008,22 @@ public class PrincipalActivity extends Activity {
                 ImageView image = new ImageView(this);
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 image.setImageBitmap(bitmap);
-                layout.addView(image, new FrameLayout.LayoutParams(-1, -1));
+                layout.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             } else {
-                layout.setBackgroundColor(-16777216);
+                layout.setBackgroundColor(Color.BLACK);
                 ImageView image = new ImageView(this);
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 image.setImageResource(2131231243);
-                layout.addView(image, new FrameLayout.LayoutParams(-1, -1));
+                layout.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 ImageView logo = new ImageView(this);
                 logo.setImageResource(2131231158);
                 logo.setAdjustViewBounds(true);
-                layout.addView(logo, new FrameLayout.LayoutParams(overlay.dp(300), -2, Gravity.CENTER));
+                layout.addView(logo, new FrameLayout.LayoutParams(overlay.dp(300), FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             }
             if (prefs.getBoolean("saltar", false)) {
                 TextView skip = new TextView(this);
                 skip.setText("Saltar");
-                skip.setTextColor(-1);
+                skip.setTextColor(Color.WHITE);
                 skip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
                 int horizontal = overlay.dp(16);
                 int vertical = overlay.dp(8);
@@ -1033,20 +1033,21 @@ public class PrincipalActivity extends Activity {
                 drawable.setCornerRadius(overlay.dp(20));
                 skip.setBackground(drawable);
                 skip.setOnClickListener(new ClickHandler(overlay, 0, callback));
-                ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END);
+                ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                        FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
                 params.setMargins(0, overlay.dp(40), overlay.dp(16), 0);
                 layout.addView(skip, params);
             }
             overlay.overlayView = layout;
             overlay.finishCallback = callback;
-            addContentView(layout, new FrameLayout.LayoutParams(-1, -1));
+            addContentView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             // 2.5 s gives 2500 ms. A second timeout task is posted 8000 ms after the first.
             long delay = (long) (seconds * 1000.0F);
             overlay.overlayView.postDelayed(new SplashTimeout(overlay, callback, 0), delay);
             overlay.overlayView.postDelayed(new SplashTimeout(overlay, callback, 1), delay + 8000L);
             // Bars are made transparent so the splash shows behind them.
-            getWindow().setStatusBarColor(0);
-            getWindow().setNavigationBarColor(0);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+            getWindow().setNavigationBarColor(Color.TRANSPARENT);
             return true;
         }
         return false;
@@ -1079,8 +1080,8 @@ public class PrincipalActivity extends Activity {
         NotificationPlatformCompat.setPipActions(builder, actions);
         if (Build.VERSION.SDK_INT >= 31) {
             // Auto-enter only while in fullscreen and playing.
-            PipParamsCompat.setAutoEnterEnabled(builder, customView != null && isPlaying);
-            PipParamsCompat.setSeamlessResize(builder);
+            builder.setAutoEnterEnabled(customView != null && isPlaying);
+            builder.setSeamlessResizeEnabled(false);
         }
         return builder.build();
     }

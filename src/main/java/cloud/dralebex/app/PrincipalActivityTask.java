@@ -1,7 +1,11 @@
 package cloud.dralebex.app;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.view.View;
 import android.webkit.WebView;
 
 import java.util.concurrent.Executor;
@@ -42,7 +46,7 @@ public final class PrincipalActivityTask implements Runnable {
                 activity.dispatchDownloadsEvent();
                 return;
             case 4:
-                activity.splashView.setVisibility(8);
+                activity.splashView.setVisibility(View.GONE);
                 return;
             case 5:
                 // The flag is cleared before dispatching so another dispatch can be scheduled
@@ -65,14 +69,14 @@ public final class PrincipalActivityTask implements Runnable {
             case 10:
                 // Asks for the notification permission only once.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    // 0 is PERMISSION_GRANTED. Below API 33 nothing is requested.
-                    if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
-                        SharedPreferences sharedPreferences = activity.getSharedPreferences("descargas", 0);
+                    // Below API 33 nothing is requested.
+                    if (activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                        SharedPreferences sharedPreferences = activity.getSharedPreferences("descargas", Context.MODE_PRIVATE);
                         // The flag is saved before the prompt, so a denied or dismissed prompt is
                         // never shown again.
                         if (!sharedPreferences.getBoolean("pidioAvisos", false)) {
                             sharedPreferences.edit().putBoolean("pidioAvisos", true).apply();
-                            activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 62);
+                            activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 62);
                             return;
                         }
                         return;

@@ -1,6 +1,7 @@
 package cloud.dralebex.app;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -22,19 +23,18 @@ public final class PrincipalDownloadListener implements DownloadListener {
         String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
         // Only https downloads on API 29+ use the system DownloadManager, sent with the WebView's
         // user agent. Other schemes, older versions and any exception while enqueueing fall
-        // through to openExternalUri.
+        // through to openExternal.
         if (Build.VERSION.SDK_INT >= 29 && "https".equals(uri.getScheme())) {
             try {
                 DownloadManager.Request request = new DownloadManager.Request(uri);
                 request.addRequestHeader("User-Agent", principalActivity.webView.getSettings().getUserAgentString());
                 request.setMimeType(mimeType);
                 request.setTitle(fileName);
-                // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED.
-                request.setNotificationVisibility(1);
-                DownloadManager downloadManager = (DownloadManager) principalActivity.getSystemService("download");
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                DownloadManager downloadManager = (DownloadManager) principalActivity.getSystemService(Context.DOWNLOAD_SERVICE);
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                 downloadManager.enqueue(request);
-                Toast.makeText(principalActivity, "Descargando " + fileName, 0).show();
+                Toast.makeText(principalActivity, "Descargando " + fileName, Toast.LENGTH_SHORT).show();
                 return;
             } catch (Exception e) {
             }

@@ -1,5 +1,6 @@
 package cloud.dralebex.app;
 
+import android.content.pm.ActivityInfo;
 import android.view.OrientationEventListener;
 
 public final class PrincipalOrientationListener extends OrientationEventListener {
@@ -12,8 +13,8 @@ public final class PrincipalOrientationListener extends OrientationEventListener
 
     @Override
     public final void onOrientationChanged(int degrees) {
-        // -1 is ORIENTATION_UNKNOWN, e.g. a device lying flat.
-        if (degrees == -1) {
+        // No angle is known, e.g. for a device lying flat.
+        if (degrees == ORIENTATION_UNKNOWN) {
             return;
         }
         PrincipalActivity activity = this.activity;
@@ -27,7 +28,7 @@ public final class PrincipalOrientationListener extends OrientationEventListener
         if (normalized > 30 && normalized < 150) {
             return;
         }
-        // One-shot: the listener disables itself and unlocks rotation (-1) unless a custom view is
+        // One-shot: the listener disables itself and unlocks rotation unless a custom view is
         // shown.
         OrientationEventListener listener = activity.orientationListener;
         if (listener != null) {
@@ -35,7 +36,7 @@ public final class PrincipalOrientationListener extends OrientationEventListener
             activity.orientationListener = null;
         }
         if (activity.customView == null) {
-            activity.setRequestedOrientation(-1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
     }
 }

@@ -19,10 +19,10 @@ public final class ScreenshotCopyListener implements PixelCopy.OnPixelCopyFinish
     @Override
     public final void onPixelCopyFinished(int result) {
         PrincipalActivity activity = this.activity;
-        // 0 is PixelCopy.SUCCESS. The bitmap is kept only if pauseCount still equals requestId, so
+        // The bitmap is kept only if pauseCount still equals requestId, so
         // a copy that finishes after a later pause is dropped. A failure leaves the snapshot as it
         // was.
-        if (result == 0) {
+        if (result == PixelCopy.SUCCESS) {
             int current = activity.pauseCount;
             if (requestId == current) {
                 activity.snapshot = this.bitmap;
