@@ -304,18 +304,18 @@ public final class TaskRunnable implements Runnable {
                 }
             }
             case 16: {
-                DownloadStore downloadManager2 = (DownloadStore) this.target;
-                SharedPreferences prefs = downloadManager2.preferences;
+                DownloadStore store = (DownloadStore) this.target;
+                SharedPreferences prefs = store.preferences;
                 try {
-                    if (!downloadManager2.getAccount().isEmpty()) {
+                    if (!store.getAccount().isEmpty()) {
                         // Only runs when logged in, and only a 200 status updates the account and
                         // the stored renewal time. Other statuses and any exception leave the
                         // preferences unchanged.
                         JSONObject response = DownloadStore.postJson("/api/descargas/renovar", new JSONObject().put("username", prefs.getString("usuario", "")).put("password", prefs.getString("clave", "")));
                         if (response.optInt("status") == 200) {
-                            downloadManager2.applySettings(response);
+                            store.applySettings(response);
                             prefs.edit().putBoolean("activa", response.optBoolean("activa", true)).putLong("renovado", System.currentTimeMillis()).putString("motivo", response.optString("motivo", "")).apply();
-                            downloadManager2.notifyListeners();
+                            store.notifyListeners();
                             return;
                         }
                         return;
@@ -351,7 +351,7 @@ public final class TaskRunnable implements Runnable {
                                     mediaItem.state = "cola";
                                     changed = true;
                                 }
-                                Long retryAt = descargasServicio.pendingItems.get(mediaItem.id);
+                                Long retryAt = descargasServicio.retryAfter.get(mediaItem.id);
                                 // An item starts only when its retry time has passed or was never
                                 // set, when fewer than max downloads are active, and when it has
                                 // no active thread already. Registering the thread before start()

@@ -199,7 +199,7 @@ public final class DispatchTask implements Runnable {
                 DownloadItem mediaItem = (DownloadItem) this.argument;
                 // itemId is captured before mediaItem may be swapped for the next episode, so the
                 // finally block can remove the thread entries under both ids.
-                ConcurrentHashMap concurrentHashMap = descargasServicio.threadsByItem;
+                ConcurrentHashMap threads = descargasServicio.threadsByItem;
                 String itemId = mediaItem.id;
                 try {
                     try {
@@ -225,8 +225,8 @@ public final class DispatchTask implements Runnable {
                                     }
                                     tokenRefreshed = true;
                                 }
-                                File fileFor = descargasServicio.downloadManager.mediaFile(mediaItem);
-                                long length = fileFor.exists() ? fileFor.length() : 0L;
+                                File file = descargasServicio.downloadManager.mediaFile(mediaItem);
+                                long length = file.exists() ? file.length() : 0L;
                                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://media-host.example" + mediaItem.url).openConnection();
                                 httpURLConnection.setConnectTimeout(20000);
                                 httpURLConnection.setReadTimeout(45000);
@@ -310,7 +310,7 @@ public final class DispatchTask implements Runnable {
                                     } else {
                                         try {
                                             try (InputStream inputStream = httpURLConnection.getInputStream();
-                                                 FileOutputStream fileOutputStream = new FileOutputStream(fileFor, responseCode == 206)) {
+                                                 FileOutputStream fileOutputStream = new FileOutputStream(file, responseCode == 206)) {
                                                 byte[] buffer = new byte[262144];
                                                 long lastUpdate = 0;
                                                 while (true) {
@@ -387,7 +387,7 @@ public final class DispatchTask implements Runnable {
                                 mediaItem.state = "cola";
                                 // The delay is attempts × 5 s, so the first failure waits 5 s and
                                 // the fifth waits 25 s. The sixth failure marks the item failed.
-                                descargasServicio.pendingItems.put(mediaItem.id, System.currentTimeMillis() + (mediaItem.retries * 5000L));
+                                descargasServicio.retryAfter.put(mediaItem.id, System.currentTimeMillis() + (mediaItem.retries * 5000L));
                             }
                         }
                     }
@@ -395,9 +395,9 @@ public final class DispatchTask implements Runnable {
                 } finally {
                     // Always frees the item's thread slot and persists and broadcasts state,
                     // whether the run finished, paused, failed or threw.
-                    concurrentHashMap.remove(itemId);
+                    threads.remove(itemId);
                     if (mediaItem != null) {
-                        concurrentHashMap.remove(mediaItem.id);
+                        threads.remove(mediaItem.id);
                     }
                     descargasServicio.downloadManager.saveState(true);
                     descargasServicio.downloadManager.notifyListeners();

@@ -24,7 +24,7 @@ public final class DescargasServicio extends Service {
     public volatile boolean running;
     public DownloadStore downloadManager;
     // id de la descarga -> hora a partir de la cual se puede reintentar
-    public final ConcurrentHashMap<String, Long> pendingItems = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Long> retryAfter = new ConcurrentHashMap<>();
     // id de la descarga -> hilo que la baja
     public final ConcurrentHashMap<String, Thread> threadsByItem = new ConcurrentHashMap<>();
     public NotificationManager notificationManager;
@@ -149,7 +149,7 @@ public final class DescargasServicio extends Service {
             downloadManager.items.remove(item.id);
             downloadManager.items.put(next.id, next);
         }
-        pendingItems.remove(item.id);
+        retryAfter.remove(item.id);
         return next;
     }
 
@@ -158,12 +158,12 @@ public final class DescargasServicio extends Service {
         item.errorMessage = "";
         item.downloadedAt = System.currentTimeMillis();
         item.bytes = downloadManager.mediaFile(item).length();
-        pendingItems.remove(item.id);
+        retryAfter.remove(item.id);
     }
 
     public void markFailed(DownloadItem item, String reason) {
         item.state = "error";
         item.errorMessage = reason;
-        pendingItems.remove(item.id);
+        retryAfter.remove(item.id);
     }
 }

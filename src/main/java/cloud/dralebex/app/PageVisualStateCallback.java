@@ -7,12 +7,12 @@ import app.tasks.VisualStateRunnable;
 public final class PageVisualStateCallback extends WebView.VisualStateCallback {
     public final PrincipalActivity activity;
     public final WebView view;
-    public final int flags;
+    public final int token;
 
-    public PageVisualStateCallback(PrincipalActivity activity, WebView view, int flags) {
+    public PageVisualStateCallback(PrincipalActivity activity, WebView view, int token) {
         this.activity = activity;
         this.view = view;
-        this.flags = flags;
+        this.token = token;
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class PageVisualStateCallback extends WebView.VisualStateCallback {
         // Ignored if the main view was replaced or the page already loaded. The work runs on the
         // next animation frame.
         if (view == webView && !activity.hasLoaded) {
-            view.postOnAnimation(new VisualStateRunnable(this, view, flags));
+            view.postOnAnimation(new VisualStateRunnable(this, view, token));
         }
     }
 }

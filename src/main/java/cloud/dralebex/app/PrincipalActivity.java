@@ -109,10 +109,10 @@ public class PrincipalActivity extends Activity {
 
     /** peticion de permiso de camara aplazada a la respuesta del usuario. */
     public PermissionRequest pendingPermission;
-    public int pendingIndex = -1;
+    public int topInsetPx = -1;
     /** margenes superior/inferior empujados al front-end como variables CSS. */
     public volatile double topInset = 0;
-    public int prevOrientation = -1;
+    public int bottomInsetPx = -1;
     public volatile double bottomInset = 0;
 
     public View customView;
@@ -131,8 +131,8 @@ public class PrincipalActivity extends Activity {
      * -1 means no saved cutout mode to restore.
      */
     public int cutoutMode = -1;
-    public boolean autoRotateEnabled = false;
-    public boolean retryEnabled = true;
+    public boolean portraitBeforeFullscreen = false;
+    public boolean naturalPortrait = true;
     public ThemePreferences theme;
 
     public int pauseCount = 0;
@@ -159,7 +159,7 @@ public class PrincipalActivity extends Activity {
     public boolean dispatchScheduled = false;
 
     /** observador de la lista de descargas; se desregistra en onDestroy. */
-    public final ActivityRef sessionListener = new ActivityRef(this, 1);
+    public final ActivityRef downloadsListener = new ActivityRef(this, 1);
     public boolean contentCheckStarted = false;
 
     public PrincipalOrientationListener orientationListener;
@@ -431,7 +431,7 @@ public class PrincipalActivity extends Activity {
 
         DownloadStore downloads = DownloadStore.getInstance(this);
         // addIfAbsent keeps a repeated setupContent from registering the observer twice.
-        downloads.listeners.addIfAbsent(sessionListener);
+        downloads.listeners.addIfAbsent(downloadsListener);
         downloads.renewIfNeeded(false);
         downloads.startServiceIfPending();
         // Sin red al entrar y con descargas listas, se abre directamente la lista de descargas.
@@ -451,14 +451,14 @@ public class PrincipalActivity extends Activity {
             ServiceOptions options = ServiceOptionDefaults.NO_OPTIONS;
             ServiceSettings settings = ServiceSettings.DEFAULT;
             try {
-                InstallClient pushClient = new InstallClient(this, this, api, options, settings);
-                ArrayList notificationApi = new ArrayList();
-                notificationApi.add(new ModuleApiClient(this, new ModuleOptions(0, false)));
-                Checks.checkArgument("APIs must not be empty.", !notificationApi.isEmpty());
-                FeatureRequest pushOptions = FeatureRequest.fromApis(notificationApi, true);
+                InstallClient installClient = new InstallClient(this, this, api, options, settings);
+                ArrayList apis = new ArrayList();
+                apis.add(new ModuleApiClient(this, new ModuleOptions(0, false)));
+                Checks.checkArgument("APIs must not be empty.", !apis.isEmpty());
+                FeatureRequest request = FeatureRequest.fromApis(apis, true);
 
                 // With no APIs left the request completes with a status result and no remote call.
-                if (pushOptions.apis.isEmpty()) {
+                if (request.apis.isEmpty()) {
                     StatusResult result = new StatusResult(0, false);
                     new TaskSource().setResult(result);
                 } else {
@@ -466,8 +466,8 @@ public class PrincipalActivity extends Activity {
                     builder.features = new ApiFeature[]{ BinderFeatures.FEATURE };
                     builder.autoResolve = true;
                     builder.methodKey = 27304;
-                    builder.call = new RequestCall(pushClient, pushOptions, 0);
-                    pushClient.execute(0, builder.build());
+                    builder.call = new RequestCall(installClient, request, 0);
+                    installClient.execute(0, builder.build());
                 }
             } catch (Exception ignorado) {}
         } catch (Exception ignorado) {}
@@ -698,7 +698,7 @@ public class PrincipalActivity extends Activity {
         }
         DownloadStore downloads = DownloadStore.getInstance(this);
         // el DownloadManager vive fuera de la actividad: el observador sale con ella.
-        downloads.listeners.remove(sessionListener);
+        downloads.listeners.remove(downloadsListener);
         if (castListener != null) {
             CastHub cast = castListener.castContext;
             if (cast != null) {
@@ -1148,7 +1148,7 @@ public class PrincipalActivity extends Activity {
                 orientationListener.disable();
                 orientationListener = null;
             }
-            if (autoRotateEnabled) {
+            if (portraitBeforeFullscreen) {
                 orientationListener = new PrincipalOrientationListener(this, this);
                 if (orientationListener.canDetectOrientation()) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

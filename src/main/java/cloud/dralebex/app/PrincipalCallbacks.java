@@ -55,12 +55,12 @@ public final class PrincipalCallbacks implements z.n_2, a2.e_2, a2.b_2, a2.d_2, 
             }
             // Pushed only when the pixel values change. They are sent as dp to one decimal, e.g.
             // 100 px at density 2.75 → 36.4.
-            if (max != principalActivity.pendingIndex || bottomPx != principalActivity.prevOrientation) {
+            if (max != principalActivity.topInsetPx || bottomPx != principalActivity.bottomInsetPx) {
                 float density = principalActivity.getResources().getDisplayMetrics().density;
-                principalActivity.pendingIndex = max;
+                principalActivity.topInsetPx = max;
                 double d = density;
                 principalActivity.topInset = Math.round((max * 10.0) / d) / 10.0;
-                principalActivity.prevOrientation = bottomPx;
+                principalActivity.bottomInsetPx = bottomPx;
                 principalActivity.bottomInset = Math.round((bottomPx * 10.0) / d) / 10.0;
                 principalActivity.pushInsets();
             }

@@ -61,12 +61,12 @@ public final class PrincipalChromeClient extends WebChromeClient {
             a.orientationListener.disable();
             a.orientationListener = null;
         }
-        a.autoRotateEnabled = a.getResources().getConfiguration().orientation
+        a.portraitBeforeFullscreen = a.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_PORTRAIT;
         int rotation = a.getWindowManager().getDefaultDisplay().getRotation();
-        boolean currentIsNaturalPortrait = rotation == Surface.ROTATION_0
+        boolean naturalRotation = rotation == Surface.ROTATION_0
                 || rotation == Surface.ROTATION_180;
-        a.retryEnabled = currentIsNaturalPortrait == a.autoRotateEnabled;
+        a.naturalPortrait = naturalRotation == a.portraitBeforeFullscreen;
 
         a.fullscreenContainer = new FrameLayout(a);
         a.fullscreenContainer.setBackgroundColor(0xFF000000);

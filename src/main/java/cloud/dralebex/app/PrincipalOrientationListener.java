@@ -19,10 +19,10 @@ public final class PrincipalOrientationListener extends OrientationEventListener
         }
         PrincipalActivity activity = this.activity;
         int angle = degrees;
-        if (!activity.retryEnabled) {
+        if (!activity.naturalPortrait) {
             angle -= 90;
         }
-        // Folds the angle into 0–179. With retryEnabled false, 10° → -80 → 100 and returns, while
+        // Folds the angle into 0–179. With naturalPortrait false, 10° → -80 → 100 and returns, while
         // 100° → 10 passes on.
         int normalized = ((angle % 180) + 180) % 180;
         if (normalized > 30 && normalized < 150) {

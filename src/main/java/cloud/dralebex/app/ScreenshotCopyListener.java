@@ -7,13 +7,13 @@ public final class ScreenshotCopyListener implements PixelCopy.OnPixelCopyFinish
     public final PrincipalActivity activity;
     public final int requestId;
     public final Bitmap bitmap;
-    public final int index;
+    public final int orientation;
 
-    public ScreenshotCopyListener(PrincipalActivity activity, int requestId, Bitmap bitmap, int index) {
+    public ScreenshotCopyListener(PrincipalActivity activity, int requestId, Bitmap bitmap, int orientation) {
         this.activity = activity;
         this.requestId = requestId;
         this.bitmap = bitmap;
-        this.index = index;
+        this.orientation = orientation;
     }
 
     @Override
@@ -26,7 +26,7 @@ public final class ScreenshotCopyListener implements PixelCopy.OnPixelCopyFinish
             int current = activity.pauseCount;
             if (requestId == current) {
                 activity.snapshot = this.bitmap;
-                activity.savedOrientation = index;
+                activity.savedOrientation = orientation;
             }
         }
     }

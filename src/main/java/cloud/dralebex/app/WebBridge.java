@@ -159,8 +159,8 @@ public final class WebBridge {
     }
 
     @JavascriptInterface
-    public void castCargar(String first, String second) {
-        activity.runOnUiThread(new TwoArgTask(this, first, second, 4));
+    public void castCargar(String url, String datos) {
+        activity.runOnUiThread(new TwoArgTask(this, url, datos, 4));
     }
 
     @JavascriptInterface

@@ -263,7 +263,7 @@ public class DescargasTest {
         waitState("m101", "error");
         assertEquals("red", store.getItem("m101").errorMessage);
         waitFor(() -> store.getItem("m102").retries == 1);
-        long delay = service.pendingItems.get("m102") - System.currentTimeMillis();
+        long delay = service.retryAfter.get("m102") - System.currentTimeMillis();
         assertTrue(delay > 2000 && delay <= 5000);
         waitState("m102", "lista");
     }
