@@ -1,6 +1,5 @@
 package cloud.dralebex.app;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.ContextThemeWrapper;
 
@@ -16,8 +15,6 @@ public final class ActionRunnable implements Runnable {
 
     @Override
     public void run() {
-        int action = this.action;
-        WebBridge bridge = this.bridge;
         switch (action) {
             case 0:
                 // Termina la sesión de Cast activa.
@@ -36,7 +33,6 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
         }
-        Context a = bridge.activity;
-        a.startActivity(new Intent(a, DescargasActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        bridge.activity.startActivity(new Intent(bridge.activity, DescargasActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

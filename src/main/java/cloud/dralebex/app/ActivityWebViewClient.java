@@ -37,7 +37,6 @@ public final class ActivityWebViewClient extends WebViewClient {
 
     @Override
     public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-        Activity act = this.host;
         switch (mode) {
             case 1:
                 // A history change without a page load does not run onPageFinished, so the
@@ -46,7 +45,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                 view.evaluateJavascript("window.__pnRevisar&&__pnRevisar()", null);
                 // Only app URLs are kept as startUrl; other hosts never replace it.
                 if (url != null && PrincipalActivity.isOwnHost(Uri.parse(url))) {
-                    ((PrincipalActivity) act).startUrl = url;
+                    ((PrincipalActivity) host).startUrl = url;
                 }
                 return;
             default:
@@ -57,10 +56,9 @@ public final class ActivityWebViewClient extends WebViewClient {
 
     @Override
     public void onPageCommitVisible(WebView view, String url) {
-        Activity act = this.host;
         switch (mode) {
             case 1:
-                PrincipalActivity self = (PrincipalActivity) act;
+                PrincipalActivity self = (PrincipalActivity) host;
                 // Commit and finish both run this step, so the first one to arrive hides the
                 // splash. It is skipped while the offline layout is up; onReceivedError sets that
                 // flag and onPageStarted clears it.
@@ -83,10 +81,9 @@ public final class ActivityWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        Activity act = this.host;
         switch (mode) {
             case 1:
-                PrincipalActivity self = (PrincipalActivity) act;
+                PrincipalActivity self = (PrincipalActivity) host;
                 if (!self.offlineShown) {
                     if (view == self.webView) {
                         PrincipalActivity.hideOffline(self);
@@ -112,8 +109,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                     self.hasLoaded = false;
                     int token = self.snapshotToken;
                     if (self.snapshotView != null) {
-                        View root = self.rootLayout;
-                        root.postDelayed(new DelayedRunnable(token, 4, this), 400L);
+                        self.rootLayout.postDelayed(new DelayedRunnable(token, 4, this), 400L);
                     }
                 }
                 return;
@@ -125,11 +121,10 @@ public final class ActivityWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        Activity act = this.host;
         switch (mode) {
             // Reset at every load start so a new attempt can hide the splash again.
             case 1:
-                ((PrincipalActivity) act).offlineShown = false;
+                ((PrincipalActivity) host).offlineShown = false;
                 return;
             default:
                 super.onPageStarted(view, url, favicon);
@@ -139,10 +134,9 @@ public final class ActivityWebViewClient extends WebViewClient {
 
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        Activity act = this.host;
         switch (mode) {
             case 0:
-                DescargasActivity self = (DescargasActivity) act;
+                DescargasActivity self = (DescargasActivity) host;
                 String url = request.getUrl().toString();
                 // Returning null on an asset read failure lets WebView fetch the URL normally.
                 if (url.startsWith("https://pn.local/descargas.html")) {
@@ -178,7 +172,7 @@ public final class ActivityWebViewClient extends WebViewClient {
                         && requestUrl.getPath().endsWith("/cast_sender.js")) {
                     try {
                         return new WebResourceResponse("application/javascript", "utf-8",
-                                ((PrincipalActivity) act).getAssets().open("cast.js"));
+                                ((PrincipalActivity) host).getAssets().open("cast.js"));
                     } catch (IOException e3) {
                         return null;
                     }
@@ -200,10 +194,9 @@ public final class ActivityWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        Activity act = this.host;
         switch (mode) {
             case 1:
-                PrincipalActivity self = (PrincipalActivity) act;
+                PrincipalActivity self = (PrincipalActivity) host;
                 // Only main-frame failures show the offline screen; subresource errors are
                 // ignored.
                 if (request.isForMainFrame()) {
@@ -222,10 +215,9 @@ public final class ActivityWebViewClient extends WebViewClient {
                     // dismissRequested is set.
                     WelcomeOverlay overlay = self.splashOverlay;
                     if (overlay != null && overlay.isVisible()) {
-                        WelcomeOverlay ov = self.splashOverlay;
-                        ov.dismissRequested = true;
-                        if (ov.ready) {
-                            ov.dismiss(ov.finishCallback);
+                        overlay.dismissRequested = true;
+                        if (overlay.ready) {
+                            overlay.dismiss(overlay.finishCallback);
                         }
                     }
                 }
@@ -238,10 +230,9 @@ public final class ActivityWebViewClient extends WebViewClient {
 
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-        Activity act = this.host;
         switch (mode) {
             case 1:
-                PrincipalActivity self = (PrincipalActivity) act;
+                PrincipalActivity self = (PrincipalActivity) host;
                 // A crashed secondary view is just destroyed. The main view is rebuilt at the same
                 // child position.
                 if (view != self.webView) {

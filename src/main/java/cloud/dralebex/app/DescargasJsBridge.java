@@ -27,8 +27,7 @@ public final class DescargasJsBridge {
 
     @JavascriptInterface
     public void cerrar() {
-        DescargasActivity act = this.activity;
-        act.runOnUiThread(new DescargasRunnable(act, 2));
+        activity.runOnUiThread(new DescargasRunnable(activity, 2));
     }
 
     @JavascriptInterface
@@ -82,7 +81,7 @@ public final class DescargasJsBridge {
         // Alpha is masked off to give six hex digits, e.g. 0xFF202020 → "#202020".
         String bg = String.format("#%06x", tp.backgroundColor & 0xffffff);
         String card = String.format("#%06x", tp.cardColor & 0xffffff);
-        // lightMode is written bare, as a JSON boolean.
+        // light is written bare, as a JSON boolean.
         return "{\"id\":\"" + tp.themeId + "\",\"fondo\":\"" + bg + "\",\"tarjeta\":\"" + card + "\",\"claro\":" + tp.light + "}";
     }
 

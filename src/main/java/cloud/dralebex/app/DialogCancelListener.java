@@ -18,9 +18,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        int i = this.code;
-        Object target = this.target;
-        switch (i) {
+        switch (code) {
             case 0:
                 ((JsResult) target).confirm();
                 return;

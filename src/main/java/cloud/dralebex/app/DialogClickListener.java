@@ -18,9 +18,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int i = this.code;
-        Object target = this.target;
-        switch (i) {
+        switch (code) {
             case 0:
                 ((JsResult) target).confirm();
                 return;

@@ -24,8 +24,6 @@ public final class JsActionRunnable implements Runnable {
 
     @Override
     public void run() {
-        WebBridge bridge = this.bridge;
-        String text = this.text;
         switch (this.action) {
             case 0:
                 Toast.makeText(bridge.activity, text, Toast.LENGTH_LONG).show();

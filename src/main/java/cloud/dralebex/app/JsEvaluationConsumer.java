@@ -13,7 +13,6 @@ public final class JsEvaluationConsumer implements Consumer<String> {
 
     @Override
     public final void accept(String script) {
-        PrincipalActivity activity = this.activity;
         WebView webView = activity.webView;
         // Scripts that arrive while there is no WebView are dropped.
         if (webView != null) {

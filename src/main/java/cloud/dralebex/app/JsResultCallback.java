@@ -12,7 +12,6 @@ public final class JsResultCallback implements ValueCallback<String> {
 
     @Override
     public final void onReceiveValue(String result) {
-        PrincipalActivity activity = this.activity;
         // Cleared first so another content check can start.
         activity.contentCheckStarted = false;
         WelcomeOverlay overlay = activity.splashOverlay;
@@ -23,10 +22,9 @@ public final class JsResultCallback implements ValueCallback<String> {
             if (activity.offlineShown || "true".equals(result)) {
                 activity.splashView.animate().cancel();
                 activity.splashView.setVisibility(View.GONE);
-                WelcomeOverlay ov = activity.splashOverlay;
-                ov.dismissRequested = true;
-                if (ov.ready) {
-                    ov.dismiss(ov.finishCallback);
+                overlay.dismissRequested = true;
+                if (overlay.ready) {
+                    overlay.dismiss(overlay.finishCallback);
                 }
             } else {
                 activity.rootLayout.postDelayed(new PrincipalActivityTask(activity, 8), 150L);

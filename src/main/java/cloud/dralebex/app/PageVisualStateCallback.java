@@ -17,9 +17,7 @@ public final class PageVisualStateCallback extends WebView.VisualStateCallback {
 
     @Override
     public final void onComplete(long requestId) {
-        PrincipalActivity activity = this.activity;
         WebView webView = activity.webView;
-        WebView view = this.view;
         // Ignored if the main view was replaced or the page already loaded. The work runs on the
         // next animation frame.
         if (view == webView && !activity.hasLoaded) {

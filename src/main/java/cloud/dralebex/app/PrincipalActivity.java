@@ -725,8 +725,8 @@ public class PrincipalActivity extends Activity {
         if (webView != null) {
             // The WebView is detached before destroy and then nulled, so later callbacks see null
             // and return early.
-            ViewGroup mParent = (ViewGroup) webView.getParent();
-            if (mParent != null) mParent.removeView(webView);
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null) parent.removeView(webView);
             webView.destroy();
             webView = null;
         }

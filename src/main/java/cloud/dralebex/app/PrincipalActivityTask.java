@@ -8,7 +8,6 @@ import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
 
-import java.util.concurrent.Executor;
 
 /**
  * One runnable for many posted actions, chosen by code. Any code above 10 starts the QR scan.
@@ -24,9 +23,7 @@ public final class PrincipalActivityTask implements Runnable {
 
     @Override
     public final void run() {
-        PrincipalActivity activity = this.activity;
-        int i = this.code;
-        switch (i) {
+        switch (code) {
             case 0:
                 WebView webView = activity.webView;
                 // pauseTimers pauses every WebView in the process, so it runs only when
@@ -94,10 +91,10 @@ public final class PrincipalActivityTask implements Runnable {
                     PrincipalCallbacks listener = new PrincipalCallbacks(activity);
                     session.b(mainExecutor, listener);
                     PrincipalCallbacks cancelListener = new PrincipalCallbacks(activity);
-                    task.e(new a2.i_2((Executor) mainExecutor, (a2.b_2) cancelListener));
+                    task.e(new a2.i_2(mainExecutor, (a2.b_2) cancelListener));
                     session.k();
                     PrincipalCallbacks listener2 = new PrincipalCallbacks(activity);
-                    task.e(new a2.i_2((Executor) mainExecutor, (a2.d_2) listener2));
+                    task.e(new a2.i_2(mainExecutor, (a2.d_2) listener2));
                     session.k();
                     return;
                 } catch (Exception e) {

@@ -37,31 +37,25 @@ public final class PrincipalCallbacks implements z.n_2, a2.e_2, a2.b_2, a2.d_2, 
         int imeBottom = insets.a.f(8).d;
         int barsBottom = bars.d;
         int bottomPx = 0;
-        int imeShown;
         // The keyboard counts as shown only when its bottom inset exceeds the bars' bottom.
-        if (imeBottom > barsBottom) {
-            imeShown = 1;
-        } else {
-            imeShown = 0;
-        }
+        boolean imeShown = imeBottom > barsBottom;
         // Sides follow the bars. Bottom padding is the keyboard height only while it is shown.
-        view.setPadding(bars.a, 0, bars.c_2, imeShown == 0 ? 0 : imeBottom);
-        int max = Math.max(bars.b, insets.a.g(1).b);
+        view.setPadding(bars.a, 0, bars.c_2, imeShown ? imeBottom : 0);
+        int topPx = Math.max(bars.b, insets.a.g(1).b);
         // Insets are not reported while a custom view is shown.
         if (principalActivity.customView == null) {
             // The bottom inset is only reported to the page while the keyboard is hidden.
-            if (imeShown == 0) {
+            if (!imeShown) {
                 bottomPx = bars.d;
             }
             // Pushed only when the pixel values change. They are sent as dp to one decimal, e.g.
             // 100 px at density 2.75 → 36.4.
-            if (max != principalActivity.topInsetPx || bottomPx != principalActivity.bottomInsetPx) {
+            if (topPx != principalActivity.topInsetPx || bottomPx != principalActivity.bottomInsetPx) {
                 float density = principalActivity.getResources().getDisplayMetrics().density;
-                principalActivity.topInsetPx = max;
-                double d = density;
-                principalActivity.topInset = Math.round((max * 10.0) / d) / 10.0;
+                principalActivity.topInsetPx = topPx;
+                principalActivity.topInset = Math.round((topPx * 10.0) / density) / 10.0;
                 principalActivity.bottomInsetPx = bottomPx;
-                principalActivity.bottomInset = Math.round((bottomPx * 10.0) / d) / 10.0;
+                principalActivity.bottomInset = Math.round((bottomPx * 10.0) / density) / 10.0;
                 principalActivity.pushInsets();
             }
         }

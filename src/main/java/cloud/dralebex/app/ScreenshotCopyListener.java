@@ -18,13 +18,11 @@ public final class ScreenshotCopyListener implements PixelCopy.OnPixelCopyFinish
 
     @Override
     public final void onPixelCopyFinished(int result) {
-        PrincipalActivity activity = this.activity;
         // The bitmap is kept only if pauseCount still equals requestId, so
         // a copy that finishes after a later pause is dropped. A failure leaves the snapshot as it
         // was.
         if (result == PixelCopy.SUCCESS) {
-            int current = activity.pauseCount;
-            if (requestId == current) {
+            if (requestId == activity.pauseCount) {
                 activity.snapshot = this.bitmap;
                 activity.savedOrientation = orientation;
             }

@@ -36,9 +36,8 @@ public final class WebBridge {
 
     @JavascriptInterface
     public String version() {
-        Context context = activity;
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
         } catch (Exception e) {
             return "?";
         }
@@ -80,7 +79,6 @@ public final class WebBridge {
     // Guarda el tema recibido y lo aplica en el hilo de UI.
     @JavascriptInterface
     public void tema(String temaJson) {
-        PrincipalActivity a = activity;
         ThemePreferences t = null;
         try {
             JSONObject o = new JSONObject(temaJson);
@@ -96,7 +94,7 @@ public final class WebBridge {
             } catch (Exception ignored) {}
             boolean claro = o.optBoolean("claro", false);
             t = new ThemePreferences(id, fondo, tarjeta, claro);
-            SharedPreferences.Editor ed = a.getSharedPreferences("tema", Context.MODE_PRIVATE).edit()
+            SharedPreferences.Editor ed = activity.getSharedPreferences("tema", Context.MODE_PRIVATE).edit()
                     .putString("id", id).putInt("fondo", fondo).putInt("tarjeta", tarjeta)
                     .putBoolean("claro", claro);
             String elegido = o.optString("elegido", "");
@@ -105,7 +103,7 @@ public final class WebBridge {
         } catch (Exception ignored) {
             t = null;
         }
-            if(t!=null)a.runOnUiThread(new DispatchTask (this, 9, t));
+            if(t!=null)activity.runOnUiThread(new DispatchTask (this, 9, t));
     }
 
     @JavascriptInterface
@@ -122,8 +120,7 @@ public final class WebBridge {
 
     @JavascriptInterface
     public void abrirDescargas() {
-        ActionRunnable task = new ActionRunnable (this, 2);
-        activity.runOnUiThread(task);
+        activity.runOnUiThread(new ActionRunnable(this, 2));
     }
 
     @JavascriptInterface
@@ -137,22 +134,20 @@ public final class WebBridge {
     @JavascriptInterface
     public void brillo(double value) {
         activity.brightness = value < 0.0 ? -1.0F : (float) Math.max(0.01, Math.min(1.0, value));
-        PrincipalActivity a = activity;
-        a.runOnUiThread(new PrincipalActivityTask(a, 9));
+        activity.runOnUiThread(new PrincipalActivityTask(activity, 9));
     }
 
     @JavascriptInterface
     public double brilloActual() {
-        PrincipalActivity a = activity;
-        if (a.brightness >= 0.0F) {
-            return a.brightness;
+        if (activity.brightness >= 0.0F) {
+            return activity.brightness;
         }
         try {
             int identifier = Resources.getSystem()
                     .getIdentifier("config_screenBrightnessSettingMaximum", "integer", "android");
             int max = identifier != 0 ? Math.max(1, Resources.getSystem().getInteger(identifier)) : 255;
             return Math.max(0.0,
-                    Math.min(1.0, (double) Settings.System.getInt(a.getContentResolver(), "screen_brightness") / max));
+                    Math.min(1.0, (double) Settings.System.getInt(activity.getContentResolver(), "screen_brightness") / max));
         } catch (Exception e) {
             return 0.5;
         }
@@ -254,8 +249,7 @@ public final class WebBridge {
     // Encola una película o episodio respetando los límites por equipo y por día.
     @JavascriptInterface
     public String descargar(String json) {
-        PrincipalActivity a = activity;
-        a.runOnUiThread(new PrincipalActivityTask(a, 10));
+        activity.runOnUiThread(new PrincipalActivityTask(activity, 10));
         DownloadStore store = DownloadStore.getInstance(activity);
         try {
             JSONObject o = new JSONObject(json);
@@ -267,7 +261,7 @@ public final class WebBridge {
                 }
                 String key = ("pelicula".equals(tipo) ? "m" : "e").concat(id);
                 synchronized (store) {
-                    DownloadItem existing = (DownloadItem) store.items.get(key);
+                    DownloadItem existing = store.items.get(key);
                     if (existing != null) {
                         if ("error".equals(existing.state) || "pausada".equals(existing.state)) {
                             existing.state = "cola";
@@ -373,7 +367,7 @@ public final class WebBridge {
                 JSONObject all = new JSONObject(store.preferences.getString("progresos", "{}"));
                 for (int i = 0; i < array.length(); i++) {
                     all.remove(array.getString(i));
-                    DownloadItem item = (DownloadItem) store.items.get(array.getString(i));
+                    DownloadItem item = store.items.get(array.getString(i));
                     if (item != null) {
                         item.hasProgress = false;
                     }
@@ -423,9 +417,8 @@ public final class WebBridge {
                 store.preferences.edit().remove("progresos").apply();
             }
             // Copia para poder modificar la colección mientras se recorre.
-            ArrayList<Object> items = new ArrayList<>(store.items.values());
-            for (Object o : items) {
-                DownloadItem item = (DownloadItem) o;
+            ArrayList<DownloadItem> items = new ArrayList<>(store.items.values());
+            for (DownloadItem item : items) {
                 if (!item.account.equals(account)) {
                     store.remove(item);
                 }
