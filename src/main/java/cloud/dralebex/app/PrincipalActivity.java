@@ -697,7 +697,7 @@ public class PrincipalActivity extends Activity {
             orientationListener = null;
         }
         DownloadStore downloads = DownloadStore.getInstance(this);
-        // el DownloadManager vive fuera de la actividad: el observador sale con ella.
+        // el DownloadStore vive fuera de la actividad: el observador sale con ella.
         downloads.listeners.remove(downloadsListener);
         if (castListener != null) {
             CastHub cast = castListener.castContext;
