@@ -8,7 +8,6 @@ import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
 
-
 /**
  * One runnable for many posted actions, chosen by code. Any code above 10 starts the QR scan.
  */
