@@ -79,7 +79,7 @@ public class CastTest {
         idle(1000);
     }
 
-    // Job 1: what the page is told, before and during a session.
+    // What the page is told, before and during a session.
     @Test
     public void tellsThePageWhatIsThere() {
         start("Sala TV");
@@ -101,7 +101,7 @@ public class CastTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof androidx.mediarouter.app.d_2);
     }
 
-    // Job 2: the chooser closes at the click, the answer comes when the session starts.
+    // The chooser closes at the click, the answer comes when the session starts.
     @Test
     public void chooserAnswersWhenTheSessionStarts() {
         start("Sala TV");
@@ -130,7 +130,7 @@ public class CastTest {
         assertEquals("NO_SESSION", app.castEstado());
     }
 
-    // Job 3: the device plays what it is given and reports it.
+    // The device plays what it is given and reports it.
     @Test
     public void loadFollowsTheDevice() {
         start("Sala TV");
@@ -149,7 +149,7 @@ public class CastTest {
         assertEquals(0, device.activeTracks.length);
     }
 
-    // Job 4: controller dialog, ending, and the listeners leaving with the activity.
+    // Controller dialog, ending, and the listeners leaving with the activity.
     @Test
     public void controlEndsAndDestroyRemovesListeners() {
         start("Sala TV");

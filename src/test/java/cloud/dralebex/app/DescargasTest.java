@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import servers.MediaHostServer;
 import servers.StandInServers;
 
-/** Offline downloads (issue 4) and their player (issue 5), from the app's start, against the stand-in servers. */
+/** Offline downloads and their player, from the app's start, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class DescargasTest {
     static final String M101 = "{\"tipo\":\"pelicula\",\"id\":\"101\",\"titulo\":\"Uno\","
@@ -149,7 +149,6 @@ public class DescargasTest {
             new Intent(application, ReproductorActivity.class).putExtra("id", id)).setup().get();
     }
 
-    // Issue 4, job 1
     @Test
     public void sessionKeepsAccountAndProfile() throws Exception {
         login("ana");
@@ -170,7 +169,6 @@ public class DescargasTest {
         assertFalse(store.preferences.contains("progresos"));
     }
 
-    // Issue 4, job 2
     @Test
     public void queueChecksAndStartsService() throws Exception {
         assertEquals("datos", error(app.descargar("{\"tipo\":\"pelicula\",\"id\":\"x1\"}")));
@@ -203,7 +201,6 @@ public class DescargasTest {
         assertEquals("tope", error(app.descargar(E701)));
     }
 
-    // Issue 4, job 3
     @Test
     public void serviceDownloadsFromPanelAndMediaHost() throws Exception {
         login("ana");
@@ -321,7 +318,6 @@ public class DescargasTest {
         assertEquals("cola", new DownloadStore(application).getItem("m101").state);
     }
 
-    // Issue 4, job 4
     @Test
     public void listsAndPageEvent() throws Exception {
         login("ana");
@@ -340,7 +336,6 @@ public class DescargasTest {
         assertEquals(20, settings.getJSONObject("limites").getInt("porDia"));
     }
 
-    // Issue 4, job 5
     @Test
     public void pauseResumeDeleteWatch() throws Exception {
         login("ana");
@@ -370,7 +365,6 @@ public class DescargasTest {
         assertEquals("[]", store.listJson());
     }
 
-    // Issue 4, job 6
     @Test
     public void progressSync() throws Exception {
         login("ana");
@@ -388,7 +382,6 @@ public class DescargasTest {
         assertFalse(store.getItem("m102").hasProgress);
     }
 
-    // Issue 4, job 7
     @Test
     public void renewalAtMostEverySixHoursOrForced() throws Exception {
         login("beto");
@@ -403,7 +396,6 @@ public class DescargasTest {
         waitFor(() -> !store.preferences.getBoolean("activa", true));
     }
 
-    // Issue 4, job 8
     @Test
     public void downloadsScreen() throws Exception {
         login("ana");
@@ -456,7 +448,6 @@ public class DescargasTest {
         };
     }
 
-    // Issue 5, job 1
     @Test
     public void playsReadyDownloadAndSavesProgress() throws Exception {
         login("ana");
@@ -477,7 +468,6 @@ public class DescargasTest {
         assertEquals(150, new JSONArray(app.descargasProgresos()).getJSONObject(0).getInt("posicion"));
     }
 
-    // Issue 5, job 2
     @Test
     public void blockedDownloadShowsReasonAndCloses() throws Exception {
         login("ana");
@@ -502,7 +492,6 @@ public class DescargasTest {
         shadowOf(player.videoView).getOnCompletionListener().onCompletion(null);
     }
 
-    // Issue 5, job 3
     @Test
     public void smartDownloadQueuesNextEpisode() throws Exception {
         login("ana");

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import servers.StandInServers;
 
 /**
- * Issue 3: the main screen, from the app's start, through the page's PNApp calls and the views.
+ * The main screen, from the app's start, through the page's PNApp calls and the views.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalTest {
