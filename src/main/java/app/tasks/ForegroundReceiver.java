@@ -20,7 +20,7 @@ public final class ForegroundReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         switch (kind) {
             case 4:
-                if ("cloud.dralebex.app.PIP_PAUSA".equals(intent.getAction()) && activity.webView != null) {
+                if (PrincipalActivity.ACTION_PIP_PAUSA.equals(intent.getAction()) && activity.webView != null) {
                     // The page's watcher then reports the new state through PNApp.pantalla.
                     activity.webView.evaluateJavascript("(function(){var f=document.fullscreenElement,"
                             + "v=f&&f.tagName==='VIDEO'?f:(f||document).querySelector('video');"

@@ -97,7 +97,7 @@ import viewcompat.SystemBarsControllerApi35;
 /** Actividad principal: aloja el WebView de la web, el splash, la pantalla sin conexion y el modo PiP. */
 public class PrincipalActivity extends Activity {
 
-    static final String ACTION_PIP_PAUSA = "cloud.dralebex.app.PIP_PAUSA";
+    public static final String ACTION_PIP_PAUSA = "cloud.dralebex.app.PIP_PAUSA";
 
     public static int sInstanceCount;
 
